@@ -101,18 +101,14 @@ public class MainScene extends CCLayer {
 	}
 
 	/**
-	 * Pauses the shared players but doesn't release them, because other scenes start them again.
+	 * Pauses the background music but doesn't release it, because other scenes start it again. The
+	 * button's click, started just before, plays on.
 	 */
 	private void dealloc()
 	{
 		if(Global.backgroundMusic != null)
 		{
 			if(Global.backgroundMusic.isPlaying())	Global.backgroundMusic.pause();
-		}
-		
-		if(Global.buttonMusic != null)
-		{
-			if(Global.buttonMusic.isPlaying())	Global.buttonMusic.pause();
 		}
 	}
 	

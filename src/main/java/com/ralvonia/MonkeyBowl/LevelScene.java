@@ -92,9 +92,9 @@ public class LevelScene extends CCLayer {
             stageSpArr.add(txt2d);
         }
 
-        // Integer division. Example: g_nGameLevel 7 gives stage 2. The result must stay within
-        // 0..4 or the texture and flag lookups go out of range.
-        m_nStageIdx = (Global.g_nGameLevel / 3);
+        // Levels are one-based, three to a stage. Example: g_nGameLevel 7 gives stage 2. The result
+        // must stay within 0..4 or the texture and flag lookups go out of range.
+        m_nStageIdx = ((Global.g_nGameLevel - 1) / 3);
         // The lock state of a stage's first level decides which stage picture is shown.
         if (!Global.g_fLevelLockFlag[m_nStageIdx * 3])
             stageSprite = CCSprite.sprite(stageSpArr.get(m_nStageIdx * 2));

@@ -660,7 +660,7 @@ public class MonkeyBody
 	public	int	m_nAniIdx;
 	private	int	m_nDelayIdx;
 	private	boolean	m_bIsDelayState;
-	private	ArrayList<CGPoint>	m_aTurnningPoint;
+	private	ArrayList<CGPoint>	m_aTurnningPoint = new ArrayList<CGPoint>();
 	private	CGPoint	m_tarPoint;
 	private	int	m_nHiddingNum;
 	private	int	m_nTurnPointIdx;

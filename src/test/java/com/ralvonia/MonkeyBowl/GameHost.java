@@ -3,6 +3,7 @@ package com.ralvonia.MonkeyBowl;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,10 +15,12 @@ import java.time.Duration;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCTextureCache;
+import org.cocos2d.types.CGSize;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,7 +35,9 @@ public abstract class GameHost {
 
     @Before
     public void freshStart() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // Sounds load, and play on for a day: Robolectric's looping players would otherwise pile
+        // up their playback events each time they complete.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
         Global.g_nGameLevel = 0;
         Global.g_nGameNum = 0;
         Global.g_nSoundFlag = 1;
@@ -91,6 +96,58 @@ public abstract class GameHost {
             y += n.getPosition().y;
         }
         tap(x, y);
+    }
+
+    /** The game's saved progress. */
+    protected static SharedPreferences progress() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Monkey", 0);
+    }
+
+    /** Progress as the game saves it, after a first start: the levels given (from 1) are open. */
+    protected static void savedProgress(int... openLevels) {
+        SharedPreferences.Editor saved = progress().edit().putInt("GameNum", 1);
+        for (int level : openLevels)
+            saved.putBoolean("LevelLockFlag" + (level - 1), false);
+        saved.commit();
+    }
+
+    protected static boolean savedOpen(int level) {
+        return !progress().getBoolean("LevelLockFlag" + (level - 1), true);
+    }
+
+    protected static CGSize win() {
+        return CCDirector.sharedDirector().winSize();
+    }
+
+    /** From the game's start, through the title and the level select, into an open level. */
+    protected GameScene playLevel(int level) {
+        startGame();
+        frames(90);
+        tap((CCNode) field(scene(MainScene.class), "playItem"));
+        frames(31);
+        LevelScene select = scene(LevelScene.class);
+        for (int stage = 0; stage < (level - 1) / 3; stage++)
+            tap(win().width * 0.85f, win().height * 0.55f);
+        tap((CCNode) field(select, "levelSprite" + ((level - 1) % 3 + 1)));
+        frames(240);
+        return scene(GameScene.class);
+    }
+
+    /**
+     * Drags the waiting banana toward the ground point (x, y), pulled just so far that its flight
+     * ends there: its rise over the 20 flight frames is set by the pull, over 300 * g_rY.
+     */
+    protected void throwAt(float x, float y) {
+        float fromX = win().width / 2;
+        float fromY = win().height * 0.1f;
+        float power = (y - fromY) / ((750 - 130) * Global.g_rY + fromY);
+        float pull = power * 300 * Global.g_rY;
+        float dx = x - fromX;
+        float dy = y - fromY;
+        float length = (float) Math.hypot(dx, dy);
+        touch(MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(MotionEvent.ACTION_MOVE, fromX + dx / length * pull, fromY + dy / length * pull);
+        touch(MotionEvent.ACTION_UP, fromX + dx / length * pull, fromY + dy / length * pull);
     }
 
     @SuppressWarnings("unchecked")

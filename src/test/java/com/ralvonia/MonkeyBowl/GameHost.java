@@ -129,8 +129,24 @@ public abstract class GameHost {
         for (int stage = 0; stage < (level - 1) / 3; stage++)
             tap(win().width * 0.85f, win().height * 0.55f);
         tap((CCNode) field(select, "levelSprite" + ((level - 1) % 3 + 1)));
-        frames(240);
-        return scene(GameScene.class);
+        frames(200);
+        GameScene opened;
+        while ((opened = find(CCDirector.sharedDirector().getRunningScene(), GameScene.class)) == null)
+            frames(1);
+        return opened;
+    }
+
+    /** The first node of the type in the tree: a scene fading in counts before it runs alone. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T find(CCNode node, Class<T> type) {
+        if (type.isInstance(node))
+            return (T) node;
+        for (CCNode child : node.getChildren()) {
+            T found = find(child, type);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /**

@@ -49,6 +49,14 @@ public class GameSceneTest extends GameHost {
         return atFront(level);
     }
 
+    /** The monkeys hit for their last life, not yet gone. */
+    static int dead(GameScene level) {
+        int dead = 0;
+        for (MonkeyBody monkey : monkeys(level))
+            dead += monkey.m_nLifeNum == 0 ? 1 : 0;
+        return dead;
+    }
+
     /** Throws the waiting banana at the middle of the monkey's body. */
     void throwAt(MonkeyBody monkey) {
         CGPoint body = monkey.m_pMonkeySprite.getPosition();
@@ -117,37 +125,54 @@ public class GameSceneTest extends GameHost {
         scene(LevelScene.class);
     }
 
+    /** Whether the banana reaches the state within the frames of a flight. */
+    static boolean reaches(Banana banana, int state) {
+        boolean reached = false;
+        for (int i = 0; i < 25 && !reached; i++) {
+            frames(1);
+            reached = banana.m_nBananaState == state;
+        }
+        return reached;
+    }
+
     @Test
     public void aPulledBananaFliesToItsMarkAndCostsOneFromTheStock() {
         GameScene level = playLevel(1);
+        frames(2);
+        // the first monkey still falls in: a banana thrown at bare ground falls there and is gone
+        throwAt(win().width * 0.3f, win().height * 0.15f);
+        Banana banana = bananas(level).get(0);
+        assertEquals(Global.MOVING_STATE, banana.m_nBananaState);
+        assertEquals(2, bananas(level).size());
+        assertEquals("79", label(level, "m_pBananaBoxNum"));
+        assertTrue(reaches(banana, Global.FALLED_STATE));
+        frames(40);
+        assertFalse(bananas(level).contains(banana));
+
+        // one thrown at an obstacle is stopped by it
+        CGPoint box = level.m_aObstacles.get(0).m_pObSprite.getPosition();
+        throwAt(box.x, box.y);
+        assertTrue(reaches(bananas(level).get(0), Global.COLLIDING_WITH_OBS_STATE));
+        assertEquals("78", label(level, "m_pBananaBoxNum"));
+
         MonkeyBody monkey = waitForFront(level);
         CGPoint body = monkey.m_pMonkeySprite.getPosition();
         float fromX = win().width / 2;
         float fromY = win().height * 0.1f;
         // a pull downwards is refused: the banana waits on
+        banana = bananas(level).get(0);
         touch(MotionEvent.ACTION_DOWN, fromX, fromY);
         touch(MotionEvent.ACTION_UP, fromX + 10, fromY - 30);
-        assertEquals(Global.STANDING_STATE, bananas(level).get(0).m_nBananaState);
+        assertEquals(Global.STANDING_STATE, banana.m_nBananaState);
 
+        int dead = dead(level);
         throwAt(monkey);
         float pull = (body.y - fromY) / ((750 - 130) * Global.g_rY + fromY) * 100;
         assertEquals(pull, (float) field(level, "m_fPower"), 0.01f);
-        assertEquals(Global.MOVING_STATE, bananas(level).get(0).m_nBananaState);
-        assertEquals(2, bananas(level).size());
-        assertEquals("79", label(level, "m_pBananaBoxNum"));
-        frames(22);
-        assertEquals(0, monkey.m_nLifeNum);
-        assertTrue(EnumSet.of(Global.MONKEY_STATE.DIE_STATE, Global.MONKEY_STATE.FINAL_STATE).contains(monkey.m_nMonkeyState));
-
-        // one thrown at bare ground falls there and is gone
-        frames(2);
-        throwAt(win().width * 0.3f, win().height * 0.2f);
-        Banana banana = bananas(level).get(bananas(level).size() - 2);
-        frames(22);
-        assertEquals(Global.FALLED_STATE, banana.m_nBananaState);
-        frames(40);
-        assertFalse(bananas(level).contains(banana));
-        assertEquals("78", label(level, "m_pBananaBoxNum"));
+        assertEquals("77", label(level, "m_pBananaBoxNum"));
+        // it hits the monkey, or one that walks into its flight first
+        assertTrue(reaches(banana, Global.COLLIDING_WITH_MON_STATE));
+        assertEquals(dead + 1, dead(level));
     }
 
     @Test
@@ -193,7 +218,7 @@ public class GameSceneTest extends GameHost {
         float feet = body.getPosition().y - body.getTextureRect().size.height * body.getScaleY() / 2;
         throwAt(monkey.m_fCurPosX, feet);
         assertEquals("1", label(level, "m_pBananaBoxNum"));
-        Banana red = bananas(level).get(0);
+        Banana red = bananas(level).get(bananas(level).size() - 2);
         frames(24);
         assertEquals(Global.FIRE_STATE, red.m_nBananaState);
         frames(40);

@@ -3,8 +3,10 @@ package com.ralvonia.MonkeyBowl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 
@@ -81,15 +83,17 @@ public class GameSceneTest extends GameHost {
 
     @Test
     public void hudShowsLevelBloodBananasEnemiesAndPause() {
-        savedProgress(5);
-        GameScene level = playLevel(5);
-        assertEquals("2-2", label(level, "m_pLevelLabel"));
-        assertEquals("80", label(level, "m_pBananaBoxNum"));
-        assertEquals("65", label(level, "m_pEnemyNumSprite"));
+        savedProgress(14);
+        GameScene level = playLevel(14);
+        assertEquals("5-2", label(level, "m_pLevelLabel"));
+        assertEquals("150", label(level, "m_pBananaBoxNum"));
+        assertEquals("300", label(level, "m_pEnemyNumSprite"));
+        assertEquals(250, (int) field(level, "m_nMyBlood"));
+        assertEquals(40, (int) field(level, "m_nMonkeyCreateInter"));
         assertEquals(Global.scaled_width, ((CCNode) field(level, "m_pMyBloodSp")).getScaleX(), 1e-6);
         assertTrue(((CCNode) field(level, "m_pPauseButton")).getVisible());
-        assertEquals(6, level.m_aObstacles.size());
-        assertSame(CCTextureCache.sharedTextureCache().addImage("gfx/BG002_01.png"),
+        assertEquals(9, level.m_aObstacles.size());
+        assertSame(CCTextureCache.sharedTextureCache().addImage("gfx/BG005_01.png"),
                 ((CCSprite) field(level, "m_pBgSprite")).getTexture());
     }
 
@@ -256,6 +260,8 @@ public class GameSceneTest extends GameHost {
         GameScene level = playLevel(1);
         defend(level);
         assertTrue(Global.g_bIsWin);
+        assertFalse(Global.g_bIsComplate);
+        assertNull(shadowOf(game.get()).getNextStartedActivity());
         assertFalse(Global.g_fLevelLockFlag[1]);
         assertTrue(savedOpen(2));
         assertEquals("0", label(level, "m_pEnemyNumSprite"));

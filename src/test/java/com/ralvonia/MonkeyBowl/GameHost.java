@@ -119,13 +119,18 @@ public abstract class GameHost {
         return CCDirector.sharedDirector().winSize();
     }
 
-    /** From the game's start, through the title and the level select, into an open level. */
-    protected GameScene playLevel(int level) {
+    /** Starts the game and, once the title has slid in, taps one of its buttons. */
+    protected <T> T fromTitle(String button, Class<T> screen) {
         startGame();
         frames(90);
-        tap((CCNode) field(scene(MainScene.class), "playItem"));
+        tap((CCNode) field(scene(MainScene.class), button));
         frames(31);
-        LevelScene select = scene(LevelScene.class);
+        return scene(screen);
+    }
+
+    /** From the game's start, through the title and the level select, into an open level. */
+    protected GameScene playLevel(int level) {
+        LevelScene select = fromTitle("playItem", LevelScene.class);
         for (int stage = 0; stage < (level - 1) / 3; stage++)
             tap(win().width * 0.85f, win().height * 0.55f);
         tap((CCNode) field(select, "levelSprite" + ((level - 1) % 3 + 1)));

@@ -18,11 +18,7 @@ public class HelpSceneTest extends GameHost {
 
     @Test
     public void pagesTurnBothWaysThenBackReturns() {
-        startGame();
-        frames(90);
-        tap((CCNode) field(scene(MainScene.class), "appItem"));
-        frames(31);
-        HelpScene help = scene(HelpScene.class);
+        HelpScene help = fromTitle("appItem", HelpScene.class);
         assertPage(help, true);
         // the prev arrow is hidden: a tap where it stands does nothing
         tap((CCNode) field(help, "m_pPrevSprite"));

@@ -17,14 +17,6 @@ import org.junit.Test;
 /** Job 6: the level select. */
 public class LevelSceneTest extends GameHost {
 
-    private LevelScene openLevelSelect() {
-        startGame();
-        frames(90);
-        tap((CCNode) field(scene(MainScene.class), "playItem"));
-        frames(31);
-        return scene(LevelScene.class);
-    }
-
     /** The slot's image: _02 when the level is open, _01 when it is locked. */
     private static void assertSlot(LevelScene select, int slot, boolean open) {
         CCSprite sprite = field(select, "levelSprite" + slot);
@@ -41,7 +33,7 @@ public class LevelSceneTest extends GameHost {
 
     @Test
     public void anOpenLevelIsMarkedAndLoadsALockedOneDoesNothing() {
-        LevelScene select = openLevelSelect();
+        LevelScene select = fromTitle("playItem", LevelScene.class);
         assertStage(select, 0, true);
         assertSlot(select, 1, true);
         assertSlot(select, 2, false);
@@ -69,7 +61,7 @@ public class LevelSceneTest extends GameHost {
     @Test
     public void arrowsStepThroughTheStagesAndStopAtTheEnds() {
         savedProgress(4, 5);
-        LevelScene select = openLevelSelect();
+        LevelScene select = fromTitle("playItem", LevelScene.class);
         float arrowY = win().height * 0.55f;
         tap(win().width * 0.15f, arrowY);
         assertStage(select, 0, true);

@@ -43,17 +43,9 @@ public class MainSceneTest extends GameHost {
     @Test
     public void optionsAndMoreOpenTheirScreensSilentlyWithSoundOff() {
         Global.g_nSoundFlag = 0;
-        startGame();
-        frames(90);
-        tap((CCNode) field(scene(MainScene.class), "optionsItem"));
-        frames(31);
-        scene(OptionScene.class);
+        fromTitle("optionsItem", OptionScene.class);
 
-        startGame();
-        frames(90);
-        tap((CCNode) field(scene(MainScene.class), "appItem"));
-        frames(31);
-        scene(HelpScene.class);
+        fromTitle("appItem", HelpScene.class);
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(Global.buttonMusic).getState());
     }
 }

@@ -12,11 +12,7 @@ public class OptionSceneTest extends GameHost {
 
     @Test
     public void checksToggleMusicAndSoundThenBackReturns() {
-        startGame();
-        frames(90);
-        tap((CCNode) field(scene(MainScene.class), "optionsItem"));
-        frames(31);
-        OptionScene options = scene(OptionScene.class);
+        OptionScene options = fromTitle("optionsItem", OptionScene.class);
         assertTrue(Global.optionMusic.isPlaying());
         CCNode music = field(options, "m_pMusicCheck");
         CCNode sound = field(options, "m_pSoundCheck");
@@ -47,11 +43,7 @@ public class OptionSceneTest extends GameHost {
     @Test
     public void marksFollowTheFlagsOnOpening() {
         Global.g_nMusicFlag = 0;
-        startGame();
-        frames(90);
-        tap((CCNode) field(scene(MainScene.class), "optionsItem"));
-        frames(31);
-        OptionScene options = scene(OptionScene.class);
+        OptionScene options = fromTitle("optionsItem", OptionScene.class);
         assertFalse(((CCNode) field(options, "m_pMusicCheck")).getVisible());
         assertTrue(((CCNode) field(options, "m_pSoundCheck")).getVisible());
         assertFalse(Global.optionMusic.isPlaying());

@@ -36,19 +36,28 @@ public class GameSceneTest extends GameHost {
         return ((CCLabel) field(level, name)).getString();
     }
 
-    /** A monkey standing at the front line, throwing. */
-    static MonkeyBody atFront(GameScene level) {
+    /** A monkey of the type (or any, for -1) standing at the front line, throwing. */
+    static MonkeyBody atFront(GameScene level, int type) {
         for (MonkeyBody monkey : monkeys(level))
-            if (monkey.m_nMonkeyState == Global.MONKEY_STATE.THROW_STATE && monkey.m_fCurPosY <= 150 * Global.g_rY + 0.5f)
+            if (monkey.m_nMonkeyState == Global.MONKEY_STATE.THROW_STATE && monkey.m_fCurPosY <= 150 * Global.g_rY + 0.5f
+                    && (type < 0 || monkey.m_nMonkeyType == type))
                 return monkey;
         return null;
     }
 
-    static MonkeyBody waitForFront(GameScene level) {
-        for (int i = 0; i < 2000 && atFront(level) == null; i++)
+    static MonkeyBody atFront(GameScene level) {
+        return atFront(level, -1);
+    }
+
+    static MonkeyBody waitForFront(GameScene level, int type) {
+        for (int i = 0; i < 3000 && atFront(level, type) == null; i++)
             frames(1);
-        assertNotNull(atFront(level));
-        return atFront(level);
+        assertNotNull(atFront(level, type));
+        return atFront(level, type);
+    }
+
+    static MonkeyBody waitForFront(GameScene level) {
+        return waitForFront(level, -1);
     }
 
     /** The monkeys hit for their last life, not yet gone. */
@@ -104,9 +113,20 @@ public class GameSceneTest extends GameHost {
         CCSprite overlay = field(level, "m_pFinalSprite");
         EnumSet<Global.MONKEY_STATE> seen = EnumSet.noneOf(Global.MONKEY_STATE.class);
         boolean overlaid = false;
+        int stock = field(level, "m_nSmallMonkeyNum");
+        int lastSpawn = -1;
         for (int i = 0; i < 4000 && monkeys(level) != null; i++) {
             for (MonkeyBody monkey : monkeys(level))
                 seen.add(monkey.m_nMonkeyState);
+            int left = field(level, "m_nSmallMonkeyNum");
+            if (left < stock) {
+                // one monkey from the stock every 150 frames of the level
+                int now = field(level, "m_nTimeCount");
+                assertTrue(lastSpawn < 0 || Math.abs(now - lastSpawn - 150) <= 1);
+                assertEquals(stock - 1, left);
+                stock = left;
+                lastSpawn = now;
+            }
             int blood = field(level, "m_nMyBlood");
             if (blood < 100 && blood > 0) {
                 assertEquals(blood / 100f * Global.scaled_width, bar.getScaleX(), 1e-4);
@@ -227,6 +247,30 @@ public class GameSceneTest extends GameHost {
         assertEquals(Global.FIRE_STATE, red.m_nBananaState);
         frames(40);
         assertTrue(monkey.m_nMonkeyState.toString(), monkey.m_nMonkeyState.compareTo(Global.MONKEY_STATE.DIE_STATE) >= 0);
+    }
+
+    @Test
+    public void aSuperMonkeyStepsDownItsTypeWithEachHit() {
+        savedProgress(8);
+        GameScene level = playLevel(8);
+        MonkeyBody monkey = waitForFront(level, 2);
+        assertEquals(3, monkey.m_nLifeNum);
+        // a banana may hit a monkey walking into its flight instead: throw until this one is down
+        EnumSet<Global.MONKEY_STATE> dead = EnumSet.of(Global.MONKEY_STATE.DIE_STATE, Global.MONKEY_STATE.FINAL_STATE);
+        boolean general = false;
+        for (int i = 0; i < 12 && monkey.m_nLifeNum > 0; i++) {
+            throwAt(monkey);
+            frames(24);
+            if (monkey.m_nLifeNum == 2)
+                assertEquals(0, monkey.m_nMonkeyType);
+            if (monkey.m_nLifeNum == 1) {
+                assertEquals(1, monkey.m_nMonkeyType);
+                assertEquals(2 * Global.g_rY, monkey.m_fMonkeySpeed, 1e-6);
+                general = true;
+            }
+        }
+        assertTrue(general);
+        assertTrue(dead.contains(monkey.m_nMonkeyState));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 
 import java.util.EnumSet;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
@@ -49,15 +50,11 @@ public class GameSceneTest extends GameHost {
         return atFront(level, -1);
     }
 
-    static MonkeyBody waitForFront(GameScene level, int type) {
-        for (int i = 0; i < 3000 && atFront(level, type) == null; i++)
-            frames(1);
-        assertNotNull(atFront(level, type));
-        return atFront(level, type);
-    }
-
     static MonkeyBody waitForFront(GameScene level) {
-        return waitForFront(level, -1);
+        for (int i = 0; i < 3000 && atFront(level) == null; i++)
+            frames(1);
+        assertNotNull(atFront(level));
+        return atFront(level);
     }
 
     /** The monkeys hit for their last life, not yet gone. */
@@ -74,14 +71,16 @@ public class GameSceneTest extends GameHost {
         throwAt(body.x, body.y);
     }
 
-    /** Plays on, a banana at each monkey that reaches the front line, until the level ends. */
-    void defend(GameScene level) {
+    /** Plays on, a banana at each monkey that reaches the front line, until done or the level ends. */
+    void defend(GameScene level, BooleanSupplier done) {
         MonkeyBody target = null;
         int sinceThrow = 0;
-        for (int i = 0; i < 3000 && monkeys(level) != null; i++) {
+        for (int i = 0; i < 3000; i++) {
             frames(2);
             sinceThrow += 2;
-            MonkeyBody front = monkeys(level) == null ? null : atFront(level);
+            if (monkeys(level) == null || done.getAsBoolean())
+                return;
+            MonkeyBody front = atFront(level);
             if (front != null && (front != target || sinceThrow > 40)) {
                 throwAt(front);
                 target = front;
@@ -253,7 +252,8 @@ public class GameSceneTest extends GameHost {
     public void aSuperMonkeyStepsDownItsTypeWithEachHit() {
         savedProgress(8);
         GameScene level = playLevel(8);
-        MonkeyBody monkey = waitForFront(level, 2);
+        defend(level, () -> atFront(level, 2) != null);
+        MonkeyBody monkey = atFront(level, 2);
         assertEquals(3, monkey.m_nLifeNum);
         // a banana may hit a monkey walking into its flight instead: throw until this one is down
         EnumSet<Global.MONKEY_STATE> dead = EnumSet.of(Global.MONKEY_STATE.DIE_STATE, Global.MONKEY_STATE.FINAL_STATE);
@@ -302,7 +302,7 @@ public class GameSceneTest extends GameHost {
     @Test
     public void clearingTheLevelUnlocksAndSavesTheNextOneThatNextOpens() {
         GameScene level = playLevel(1);
-        defend(level);
+        defend(level, () -> false);
         assertTrue(Global.g_bIsWin);
         assertFalse(Global.g_bIsComplate);
         assertNull(shadowOf(game.get()).getNextStartedActivity());

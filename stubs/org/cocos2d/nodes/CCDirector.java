@@ -30,10 +30,8 @@ public class CCDirector {
 
     private final Runnable frame = new Runnable() {
         public void run() {
-            for (CCNode node : runningNodes()) {
-                if (node.isRunning())
-                    node.tick(FRAME);
-            }
+            for (CCNode node : runningNodes())
+                node.tick(FRAME);
             frames++;
             if (ticking)
                 handler.postAtTime(this, startTime + (frames + 1) * 1000 / 60);

@@ -148,8 +148,10 @@ public class CCNode {
         return root == CCDirector.sharedDirector().getRunningScene();
     }
 
-    /** One frame: the actions step, then the timers that are due fire. */
+    /** One frame, while in the running scene: the actions step, then the timers that are due fire. */
     void tick(float dt) {
+        if ((actions.isEmpty() && timers.isEmpty()) || !isRunning())
+            return;
         for (CCIntervalAction action : new ArrayList<CCIntervalAction>(actions)) {
             if (actions.contains(action) && action.step(dt))
                 actions.remove(action);

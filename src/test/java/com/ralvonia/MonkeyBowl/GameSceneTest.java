@@ -8,7 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.VideoView;
+
+import java.lang.reflect.Field;
 
 import java.util.EnumSet;
 import java.util.List;
@@ -21,6 +27,8 @@ import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.opengl.CCTexture2D;
 import org.cocos2d.types.CGPoint;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** Job 7: playing a level. */
 public class GameSceneTest extends GameHost {
@@ -320,5 +328,33 @@ public class GameSceneTest extends GameHost {
         scene(LoadingScene.class);
         frames(200);
         assertEquals("1-2", label(scene(GameScene.class), "m_pLevelLabel"));
+    }
+
+    @Test
+    public void winningTheLastLevelPlaysTheEndVideoThenOpensTheGame() throws Exception {
+        savedProgress(14);
+        GameScene level = playLevel(14);
+        while (monkeys(level).isEmpty())
+            frames(1);
+        // Its first monkey falls in: the stocks are emptied behind it, so that this one stands
+        // for the last of the level's 300.
+        for (String stock : new String[] {"m_nSmallMonkeyNum", "m_nGeneralMonkeyNum", "m_nSuperMonkeyNum"}) {
+            Field left = GameScene.class.getDeclaredField(stock);
+            left.setAccessible(true);
+            left.setInt(level, 0);
+        }
+        defend(level, () -> Global.g_bIsComplate);
+        assertTrue(Global.g_bIsWin);
+        assertTrue(Global.g_bIsComplate);
+        assertTrue(savedOpen(14));
+
+        Intent next = shadowOf(game.get()).getNextStartedActivity();
+        assertEquals(VideoPlayer.class.getName(), next.getComponent().getClassName());
+        Activity end = Robolectric.buildActivity(VideoPlayer.class, next).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) end.findViewById(R.id.VideoView01));
+        assertEquals("android.resource://com.ralvonia.MonkeyBowl/" + R.raw.end_video, video.getVideoURIString());
+        assertEquals(View.VISIBLE, end.findViewById(R.id.Button01).getVisibility());
+        video.getOnCompletionListener().onCompletion(null);
+        assertEquals(MonkeyBowl.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 1: the intro videos, started as the launcher, then the game's title screen. */
+/** Job 1: the intro videos, started as the launcher, then the game's title screen (the end video: GameSceneTest). */
 public class VideoPlayerTest extends GameHost {
 
     private Activity launch() throws Exception {
@@ -63,14 +63,5 @@ public class VideoPlayerTest extends GameHost {
         intro.findViewById(R.id.Button01).performClick();
         openedGame(intro);
         scene(MainScene.class);
-    }
-
-    @Test
-    public void afterTheLastLevelTheEndVideoPlays() throws Exception {
-        Global.g_bIsComplate = true;
-        Activity intro = launch();
-        assertPlaying(intro, R.raw.end_video, View.VISIBLE);
-        video(intro).getOnCompletionListener().onCompletion(null);
-        openedGame(intro);
     }
 }

@@ -1510,14 +1510,14 @@ public class GameScene extends CCLayer {
         // touch and sprite points with m_winSize.height - y to match. A sprite at (100,300) with a
         // 40x20 texture at scale 1 gives x 80, y 170, w 40, h 20.
         CGRect tmpRect = CGRect.make((aSprite.getPosition().x-aSprite.getTextureRect().size.width*aSprite.getScaleX()/2),
-                (480*Global.scaled_height-aSprite.getPosition().y-aSprite.getTextureRect().size.height*aSprite.getScaleX()/2),
+                (480*Global.scaled_height-aSprite.getPosition().y-aSprite.getTextureRect().size.height*aSprite.getScaleY()/2),
                 aSprite.getTextureRect().size.width*aSprite.getScaleX(), aSprite.getTextureRect().size.height*aSprite.getScaleY());
         return tmpRect;
     }
 
     private CGPoint getBottomCenterOfSprite(CCSprite aSprite){
         CGRect tmpRect = CGRect.make((aSprite.getPosition().x-aSprite.getTextureRect().size.width*aSprite.getScaleX()/2),
-                (m_winSize.height-aSprite.getPosition().y-aSprite.getTextureRect().size.height*aSprite.getScaleX()/2),
+                (m_winSize.height-aSprite.getPosition().y-aSprite.getTextureRect().size.height*aSprite.getScaleY()/2),
                 aSprite.getTextureRect().size.width*aSprite.getScaleX(), aSprite.getTextureRect().size.height*aSprite.getScaleY());
         // The result is in GL coordinates, y up: the sprite's y minus half its scaled height. Only
         // the rect's height is used.

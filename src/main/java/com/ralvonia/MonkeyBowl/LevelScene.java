@@ -465,7 +465,7 @@ public class LevelScene extends CCLayer {
     private CGRect getRectOfSprite(CCSprite aSprite) {
         CGRect tmpRect;
         tmpRect = CGRect.make(aSprite.getPosition().x - aSprite.getTextureRect().size.width * aSprite.getScaleX() / 2,
-                480.0f * Global.scaled_height - aSprite.getPosition().y - aSprite.getTextureRect().size.height * aSprite.getScaleX() / 2,
+                480.0f * Global.scaled_height - aSprite.getPosition().y - aSprite.getTextureRect().size.height * aSprite.getScaleY() / 2,
                 aSprite.getTextureRect().size.width * aSprite.getScaleX(),
                 aSprite.getTextureRect().size.height * aSprite.getScaleY());
         return tmpRect;

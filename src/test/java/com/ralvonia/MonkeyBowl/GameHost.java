@@ -14,6 +14,7 @@ import java.time.Duration;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.types.CGSize;
 import org.junit.After;
@@ -96,6 +97,11 @@ public abstract class GameHost {
             y += n.getPosition().y;
         }
         tap(x, y);
+    }
+
+    /** Taps a sprite a pixel inside its top edge. */
+    protected void tapInsideTop(CCSprite sprite) {
+        tap(sprite.getPosition().x, sprite.getPosition().y + sprite.getTextureRect().size.height * sprite.getScaleY() / 2 - 1);
     }
 
     /** The game's saved progress. */

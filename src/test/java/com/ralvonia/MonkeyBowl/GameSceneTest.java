@@ -28,6 +28,7 @@ import org.cocos2d.opengl.CCTexture2D;
 import org.cocos2d.types.CGPoint;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Job 7: playing a level. */
@@ -305,6 +306,14 @@ public class GameSceneTest extends GameHost {
         tap((CCNode) field(level, "m_pMainItem"));
         frames(31);
         assertEquals(0, (int) field(scene(LevelScene.class), "m_nStageIdx"));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void aScreenScaledMoreInHeightTakesATapJustInsideThePauseButtonsTopEdge() {
+        GameScene level = playLevel(1);
+        tapInsideTop(field(level, "m_pPauseButton"));
+        assertTrue(((CCNode) field(level, "m_pPauseMenu")).getVisible());
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.opengl.CCTexture2D;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Job 6: the level select. */
 public class LevelSceneTest extends GameHost {
@@ -56,6 +57,14 @@ public class LevelSceneTest extends GameHost {
         frames(130);
         scene(GameScene.class);
         assertEquals(1, Global.g_nGameLevel);
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void aScreenScaledMoreInHeightTakesATapJustInsideALevelsTopEdge() {
+        LevelScene select = fromTitle("playItem", LevelScene.class);
+        tapInsideTop(field(select, "levelSprite1"));
+        assertEquals(0, (int) field(select, "m_nState"));
     }
 
     @Test

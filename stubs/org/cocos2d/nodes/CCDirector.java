@@ -56,6 +56,10 @@ public class CCDirector {
         startFrames();
     }
 
+    public View getOpenGLView() {
+        return view;
+    }
+
     public void runWithScene(CCScene scene) {
         runningScene = scene;
     }

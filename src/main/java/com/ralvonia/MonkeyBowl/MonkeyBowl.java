@@ -38,6 +38,11 @@ public class MonkeyBowl extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+
+		// Coming back to the app, the director still runs this activity's view: the game goes on
+		// where it was.
+		if (CCDirector.sharedDirector().getOpenGLView() == mGLSurfaceView)
+			return;
 		
 		// The scale factors must be set before MainScene is built, because its constructor reads
 		// them.

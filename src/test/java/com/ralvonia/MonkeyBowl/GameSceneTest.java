@@ -364,6 +364,9 @@ public class GameSceneTest extends GameHost {
         assertEquals("android.resource://com.ralvonia.MonkeyBowl/" + R.raw.end_video, video.getVideoURIString());
         assertEquals(View.VISIBLE, end.findViewById(R.id.Button01).getVisibility());
         video.getOnCompletionListener().onCompletion(null);
-        assertEquals(MonkeyBowl.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
+        Intent again = shadowOf(end).getNextStartedActivity();
+        assertEquals(MonkeyBowl.class.getName(), again.getComponent().getClassName());
+        Robolectric.buildActivity(MonkeyBowl.class, again).setup();
+        scene(MainScene.class);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.WindowManager;
@@ -66,6 +67,11 @@ public class MonkeyBowlTest extends GameHost {
         game.resume();
         frames(30);
         assertTrue((int) field(title, "m_nAniIdx") > tick);
+
+        // leaving the app and coming back: the same screen goes on, and no game is counted
+        game.pause().stop().restart().start().resume();
+        assertSame(title, scene(MainScene.class));
+        assertEquals(1, Global.g_nGameNum);
 
         game.pause().stop().destroy();
         assertNull(Global.backgroundMusic);

@@ -102,9 +102,9 @@ public class Global {
 		try {
 			// build the fade transition reflectively for the concrete scene class
 			Class<?> c = CCFadeTransition.class;
-			// The constructor is looked up by the runtime class of s. Any lookup or construction
-			// failure, or a null s, is caught and yields null.
-			Constructor<?> ctor = c.getConstructor(float.class, s.getClass());
+			// The constructor takes any CCScene, so it is looked up by that type. A construction
+			// failure is caught and yields null.
+			Constructor<?> ctor = c.getConstructor(float.class, CCScene.class);
 			pScene = (CCTransitionScene) ctor.newInstance(t, s);
 
 		} catch (Exception e) {

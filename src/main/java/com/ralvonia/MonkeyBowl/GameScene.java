@@ -251,7 +251,7 @@ public class GameScene extends CCLayer {
             // removes it again.
             CCTextureCache.sharedTextureCache().removeTexture(txt2d);
 
-            img.recycle();
+            img1.recycle();
         }
         m_pBananaBox = CCSprite.sprite(m_aBananaBoxTxt.get(0));
         m_pBananaBox.setScaleX(Global.scaled_width);
@@ -282,7 +282,7 @@ public class GameScene extends CCLayer {
 
         // This runs after initGameParam has set the stocks. Level 4 gives 40 + 15 + 0 = 55.
         m_nTotalMonkeyNum = m_nSmallMonkeyNum + m_nSuperMonkeyNum + m_nGeneralMonkeyNum;
-        makeNumImage(m_nTotalMonkeyNum, 0);
+        makeNumImage(m_nTotalMonkeyNum, 0).recycle();
         m_pEnemyNumSprite = CCLabel.makeLabel(String.format("%d", m_nTotalMonkeyNum), "Helvetica", 20);
         m_pEnemyNumSprite.setScaleX(Global.scaled_width);
         m_pEnemyNumSprite.setScaleY(Global.scaled_height);
@@ -1764,7 +1764,7 @@ public class GameScene extends CCLayer {
                         m_pBananaBox.setScaleY(Global.scaled_height);
                         CGRect tmpRect = getRectOfSprite(m_pBananaBox);
                         m_pBananaBox.setPosition(m_winSize.width-tmpRect.size.width / 2, tmpRect.size.height / 2);
-                        makeNumImage(m_nMyYellowBananaNum, 1);
+                        makeNumImage(m_nMyYellowBananaNum, 1).recycle();
                         m_pBananaBoxNum.setString(String.format("%d", m_nMyYellowBananaNum));
                         m_pBananaBoxNum.setPosition(m_pBananaBox.getPosition().x, m_pBananaBox.getPosition().y / 3);
                         m_pBananaBoxNum.setScaleX(Global.scaled_width);
@@ -1787,7 +1787,7 @@ public class GameScene extends CCLayer {
                         m_pBananaBox.setScaleY(Global.scaled_height);
                         CGRect tmpRect = getRectOfSprite(m_pBananaBox);
                         m_pBananaBox.setPosition(m_winSize.width-tmpRect.size.width / 2, tmpRect.size.height / 2);
-                        makeNumImage(m_nMyGreenBananaNum, 1);
+                        makeNumImage(m_nMyGreenBananaNum, 1).recycle();
                         m_pBananaBoxNum.setString(String.format("%d", m_nMyGreenBananaNum));
                         m_pBananaBoxNum.setPosition(m_pBananaBox.getPosition().x, m_pBananaBox.getPosition().y / 3);
                         m_pBananaBoxNum.setScaleX(Global.scaled_width);
@@ -1810,7 +1810,7 @@ public class GameScene extends CCLayer {
                         m_pBananaBox.setScaleY(Global.scaled_height);
                         CGRect tmpRect = getRectOfSprite(m_pBananaBox);
                         m_pBananaBox.setPosition(m_winSize.width-tmpRect.size.width / 2, tmpRect.size.height / 2);
-                        makeNumImage(m_nMyRedBananaNum, 1);
+                        makeNumImage(m_nMyRedBananaNum, 1).recycle();
                         m_pBananaBoxNum.setString(String.format("%d", m_nMyRedBananaNum));
                         m_pBananaBoxNum.setPosition(m_pBananaBox.getPosition().x, m_pBananaBox.getPosition().y / 3);
                         m_pBananaBoxNum.setScaleX(Global.scaled_width);
@@ -1918,6 +1918,7 @@ public class GameScene extends CCLayer {
         float h = imageNum.getHeight();
         Bitmap buffer = Bitmap.createBitmap((int)(w/10*nNumLength), (int)h, Bitmap.Config.RGB_565);
         Canvas Context = new Canvas(buffer);
+        CGRect glyph;
         nTemp1 = num;
         for(int i=0;i<nNumLength; i++){
             // This peels off the leading digit: for 205, i = 0 gives 205/100 = 2 and the
@@ -1925,18 +1926,19 @@ public class GameScene extends CCLayer {
             nTemp2 = (int) (nTemp1/Math.pow(10,nNumLength-i-1));
             if(nTemp2 == 0)
             {
-                CGRect.make(9 * w / 10, 0, w / 10, h);
-                Context.clipRect(9 * w / 10, 0, w / 10, h, Region.Op.REPLACE);
+                glyph = CGRect.make(9 * w / 10, 0, w / 10, h);
             }
             else
             {
-                CGRect.make((nTemp2 - 1) * w / 10, 0, w / 10, h);
-                Context.clipRect((nTemp2 - 1) * w / 10, 0, w / 10, h, Region.Op.REPLACE);
+                glyph = CGRect.make((nTemp2 - 1) * w / 10, 0, w / 10, h);
             }
-            Context.drawBitmap(imageNum, (i * w) / 10, 0, null);
+            // The sheet is drawn shifted so that the glyph lands in slot i, clipped to that slot.
+            Context.clipRect(i * w / 10, 0, (i + 1) * w / 10, h, Region.Op.REPLACE);
+            Context.drawBitmap(imageNum, (i * w) / 10 - glyph.origin.x, 0, null);
             nTemp1 -= nTemp2*Math.pow(10,nNumLength-i-1);
         }
-        return imageNum;
+        imageNum.recycle();
+        return buffer;
     }
 
     /**
@@ -1954,14 +1956,16 @@ public class GameScene extends CCLayer {
         float h = imageNum.getHeight();
         Bitmap buffer = Bitmap.createBitmap((int) (w / 11 * 4), (int)h, Bitmap.Config.RGB_565);
         Canvas Context = new Canvas(buffer);
-        // Stage 2 takes the glyph at x = w/11.
-        Context.clipRect((stage - 1) * w / 11, 0, w / 11, h, Region.Op.REPLACE);
-        Context.drawBitmap(imageNum, 0, 0, null);
-        Context.clipRect(10 * w / 11, 0, w / 11, h, Region.Op.REPLACE);
-        Context.drawBitmap(imageNum, 2 * w / 11, 0, null);
-        Context.clipRect((level - 1) * w / 11, 0, w / 11, h, Region.Op.REPLACE);
-        Context.drawBitmap(imageNum, 3 * w / 11, 0, null);
-        return imageNum;
+        // Each glyph is clipped to its slot in the label, with the sheet shifted under it. Stage 2
+        // takes the glyph at x = w/11.
+        Context.clipRect(0, 0, w / 11, h, Region.Op.REPLACE);
+        Context.drawBitmap(imageNum, -(stage - 1) * w / 11, 0, null);
+        Context.clipRect(2 * w / 11, 0, 3 * w / 11, h, Region.Op.REPLACE);
+        Context.drawBitmap(imageNum, 2 * w / 11 - 10 * w / 11, 0, null);
+        Context.clipRect(3 * w / 11, 0, 4 * w / 11, h, Region.Op.REPLACE);
+        Context.drawBitmap(imageNum, 3 * w / 11 - (level - 1) * w / 11, 0, null);
+        imageNum.recycle();
+        return buffer;
     }
 
     private void loadSound(){

@@ -220,8 +220,9 @@ public class Banana {
 			m_nAniIdx++;
 			if(m_nBananaType == 2)
 			{
-				// This keeps type 2 cycling through textures 39–42.
-				if(m_nAniIdx/3 >= 4)
+				// This keeps type 2 cycling through textures 39–42. The increment at the end of the
+				// method comes before the next lookup, so the reset looks one step ahead.
+				if((m_nAniIdx + 1)/3 >= 4)
 				{
 					m_nAniIdx=0;
 				}

@@ -968,6 +968,7 @@ public class GameScene extends CCLayer {
             tmpBanana.moveBanana();
             if(tmpBanana.m_nBananaState == Global.DESTROY_STATE){
                 m_aBananas.remove(i);
+                i--;
                 continue;
             }
 
@@ -1856,7 +1857,7 @@ public class GameScene extends CCLayer {
                 continue;
             }else {
                 float distM = getDistWithPoint(point, CGPoint.ccp(monkey.m_fCurPosX, monkey.m_fCurPosY));
-                if (i != 0) {
+                if (monkeyOld != null) {
                     if (distM < distOldM) {
                         distOldM = distM;
                         monkeyOld = monkey;

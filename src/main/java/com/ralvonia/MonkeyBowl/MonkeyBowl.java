@@ -96,6 +96,30 @@ public class MonkeyBowl extends Activity {
 			Global.gameViewMusic.release();
 			Global.gameViewMusic = null;
 		}
+
+		if(Global.buttonMusic != null){
+			Global.buttonMusic.stop();
+			Global.buttonMusic.release();
+			Global.buttonMusic = null;
+		}
+
+		if(Global.monkeyDieMusic1 != null){
+			Global.monkeyDieMusic1.stop();
+			Global.monkeyDieMusic1.release();
+			Global.monkeyDieMusic1 = null;
+		}
+
+		if(Global.bananaFallMusic != null){
+			Global.bananaFallMusic.stop();
+			Global.bananaFallMusic.release();
+			Global.bananaFallMusic = null;
+		}
+
+		if(Global.bananaFireMusic != null){
+			Global.bananaFireMusic.stop();
+			Global.bananaFireMusic.release();
+			Global.bananaFireMusic = null;
+		}
 		
 		
 		super.onDestroy();

@@ -112,6 +112,7 @@ public class OptionScene extends CCLayer {
 			m_pMusicCheck.setVisible(true);
 			if (Global.optionMusic != null) {
 				Global.optionMusic.start();
+				Global.optionMusic.setLooping(true);
 			}
 		}
 	}

@@ -114,7 +114,7 @@ public class EvalScene extends CCLayer{
 		{
 			Global.g_nGameLevel++;
 		}
-		CCScene pScene = CCScene.node_2();
+		CCScene pScene = CCScene.node();
 		pScene.addChild(new LoadingScene(), -1);
 		CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, pScene));
 	}
@@ -128,7 +128,7 @@ public class EvalScene extends CCLayer{
 				Global.buttonMusic.start();
 			}
 		}
-		CCScene pScene = CCScene.node_2();
+		CCScene pScene = CCScene.node();
 		pScene.addChild(new LevelScene(), -1);
 		CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, pScene));
 	}

@@ -341,7 +341,7 @@ public class LevelScene extends CCLayer {
 
             // Empties the shared texture cache before the next scene loads its own images.
             CCTextureCache.sharedTextureCache().removeAllTextures();
-            CCScene scene1 = CCScene.node_2();
+            CCScene scene1 = CCScene.node();
             MainScene ms = new MainScene();
             scene1.addChild(ms, -1);
 
@@ -362,7 +362,7 @@ public class LevelScene extends CCLayer {
         }
 
         CCTextureCache.sharedTextureCache().removeAllTextures();
-        CCScene scene1 = CCScene.node_2();
+        CCScene scene1 = CCScene.node();
         GameScene scene1_1 = new GameScene();
         scene1.addChild(scene1_1, -1);
         CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, scene1));

@@ -59,7 +59,7 @@ public class LoadingScene extends CCLayer {
             Global.optionMusic.pause();
         }
 
-        CCScene scene1 = CCScene.node_2();
+        CCScene scene1 = CCScene.node();
         GameScene scene1_1 = new GameScene();
         scene1.addChild(scene1_1, -1);
         CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, scene1));

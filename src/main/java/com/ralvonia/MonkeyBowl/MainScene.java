@@ -160,7 +160,7 @@ public class MainScene extends CCLayer {
 		// its images afresh.
 		CCTextureCache.sharedTextureCache().removeAllTextures();
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new LevelScene(), -1);
 		CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, scene));
 
@@ -182,7 +182,7 @@ public class MainScene extends CCLayer {
 
 		CCTextureCache.sharedTextureCache().removeAllTextures();
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new OptionScene(), -1);
 		CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, scene));
 	
@@ -204,7 +204,7 @@ public class MainScene extends CCLayer {
 
 		CCTextureCache.sharedTextureCache().removeAllTextures();
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new HelpScene(), -1);
 		CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, scene));
 

@@ -62,7 +62,7 @@ public class MonkeyBowl extends Activity {
 		// The director must be attached to the view before runWithScene.
 		CCDirector.sharedDirector().attachInView(mGLSurfaceView);
 		
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new MainScene());
 	    CCDirector.sharedDirector().runWithScene(scene); 
 	}

@@ -148,7 +148,7 @@ public class OptionScene extends CCLayer {
 		// The cache is cleared before MainScene is built, so its images load afresh.
 		CCTextureCache.sharedTextureCache().removeAllTextures();
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new MainScene(), -1);
 		CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, scene));
 	}

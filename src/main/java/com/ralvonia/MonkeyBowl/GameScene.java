@@ -988,12 +988,12 @@ public class GameScene extends CCLayer {
                         break;
                     if(tmpMonkey.m_nMonkeyState == Global.MONKEY_STATE.FINAL_STATE)
                         continue;
-                    CGPoint tmpppp = getBottomCenterOfSprite(tmpMonkey.m_pMonkeySprite);
+                    CGPoint feetPoint = getBottomCenterOfSprite(tmpMonkey.m_pMonkeySprite);
                     // The bottom centre is flipped into the top-down frame used by getRectOfSprite
                     // and raised by a quarter of the unscaled texture height. The burn test
                     // therefore uses a point near the monkey's feet, not its centre.
-                    tmpppp = CGPoint.ccp(tmpppp.x, m_winSize.height - tmpppp.y - tmpMonkey.m_pMonkeySprite.getTextureRect().size.height / 4);
-                    if (CGRect.containsPoint(getRectOfSprite(tmpBanana.m_pBananaSprite), tmpppp)){
+                    feetPoint = CGPoint.ccp(feetPoint.x, m_winSize.height - feetPoint.y - tmpMonkey.m_pMonkeySprite.getTextureRect().size.height / 4);
+                    if (CGRect.containsPoint(getRectOfSprite(tmpBanana.m_pBananaSprite), feetPoint)){
                         tmpMonkey.m_nMonkeyState = Global.MONKEY_STATE.DIE_INFIRE;
                         tmpMonkey.m_nAniIdx = 0;
                     }
@@ -1336,24 +1336,24 @@ public class GameScene extends CCLayer {
         removeSprite(m_pBananaBoxNum);
 
         for(i=0;i<m_aBananas.size();i++) {
-            Banana air = (Banana) m_aBananas.get(i);
-            air.release();
+            Banana banana = (Banana) m_aBananas.get(i);
+            banana.release();
         }
         if(m_aBananas!=null){
             m_aBananas.removeAll(m_aBananas);
             m_aBananas = null;
         }
         for(i=0;i<m_aMonkeyBodies.size();i++) {
-            MonkeyBody air = (MonkeyBody) m_aMonkeyBodies.get(i);
-            air.release();
+            MonkeyBody monkey = (MonkeyBody) m_aMonkeyBodies.get(i);
+            monkey.release();
         }
         if(m_aMonkeyBodies!=null){
             m_aMonkeyBodies.removeAll(m_aMonkeyBodies);
             m_aMonkeyBodies = null;
         }
         for(i=0;i<m_aStones.size();i++) {
-            Stone air = (Stone) m_aStones.get(i);
-            air.release();
+            Stone stone = (Stone) m_aStones.get(i);
+            stone.release();
         }
         if(m_aStones!=null){
             m_aStones.removeAll(m_aStones);
@@ -1401,8 +1401,8 @@ public class GameScene extends CCLayer {
         }
 
         for(i=0;i<m_aObstacles.size();i++) {
-            Obstacle air = (Obstacle) m_aObstacles.get(i);
-            air.release();
+            Obstacle obstacle = (Obstacle) m_aObstacles.get(i);
+            obstacle.release();
         }
         if(m_aObstacles!=null){
             m_aObstacles.removeAll(m_aObstacles);
@@ -1904,7 +1904,7 @@ public class GameScene extends CCLayer {
     private Bitmap makeNumImage(int num, int type){
         String strOfNum;
         strOfNum = String.format("%d", num);
-        int nTemp1, nTemp2, nNumLength;
+        int nRest, nDigit, nNumLength;
         nNumLength = strOfNum.length();
         Bitmap imageNum = null;
         try {
@@ -1918,25 +1918,25 @@ public class GameScene extends CCLayer {
         float w = imageNum.getWidth();
         float h = imageNum.getHeight();
         Bitmap buffer = Bitmap.createBitmap((int)(w/10*nNumLength), (int)h, Bitmap.Config.RGB_565);
-        Canvas Context = new Canvas(buffer);
+        Canvas canvas = new Canvas(buffer);
         CGRect glyph;
-        nTemp1 = num;
+        nRest = num;
         for(int i=0;i<nNumLength; i++){
             // This peels off the leading digit: for 205, i = 0 gives 205/100 = 2 and the
             // subtraction leaves 5.
-            nTemp2 = (int) (nTemp1/Math.pow(10,nNumLength-i-1));
-            if(nTemp2 == 0)
+            nDigit = (int) (nRest/Math.pow(10,nNumLength-i-1));
+            if(nDigit == 0)
             {
                 glyph = CGRect.make(9 * w / 10, 0, w / 10, h);
             }
             else
             {
-                glyph = CGRect.make((nTemp2 - 1) * w / 10, 0, w / 10, h);
+                glyph = CGRect.make((nDigit - 1) * w / 10, 0, w / 10, h);
             }
             // The sheet is drawn shifted so that the glyph lands in slot i, clipped to that slot.
-            Context.clipRect(i * w / 10, 0, (i + 1) * w / 10, h, Region.Op.REPLACE);
-            Context.drawBitmap(imageNum, (i * w) / 10 - glyph.origin.x, 0, null);
-            nTemp1 -= nTemp2*Math.pow(10,nNumLength-i-1);
+            canvas.clipRect(i * w / 10, 0, (i + 1) * w / 10, h, Region.Op.REPLACE);
+            canvas.drawBitmap(imageNum, (i * w) / 10 - glyph.origin.x, 0, null);
+            nRest -= nDigit*Math.pow(10,nNumLength-i-1);
         }
         imageNum.recycle();
         return buffer;
@@ -1956,15 +1956,15 @@ public class GameScene extends CCLayer {
         float w = imageNum.getWidth();
         float h = imageNum.getHeight();
         Bitmap buffer = Bitmap.createBitmap((int) (w / 11 * 4), (int)h, Bitmap.Config.RGB_565);
-        Canvas Context = new Canvas(buffer);
+        Canvas canvas = new Canvas(buffer);
         // Each glyph is clipped to its slot in the label, with the sheet shifted under it. Stage 2
         // takes the glyph at x = w/11.
-        Context.clipRect(0, 0, w / 11, h, Region.Op.REPLACE);
-        Context.drawBitmap(imageNum, -(stage - 1) * w / 11, 0, null);
-        Context.clipRect(2 * w / 11, 0, 3 * w / 11, h, Region.Op.REPLACE);
-        Context.drawBitmap(imageNum, 2 * w / 11 - 10 * w / 11, 0, null);
-        Context.clipRect(3 * w / 11, 0, 4 * w / 11, h, Region.Op.REPLACE);
-        Context.drawBitmap(imageNum, 3 * w / 11 - (level - 1) * w / 11, 0, null);
+        canvas.clipRect(0, 0, w / 11, h, Region.Op.REPLACE);
+        canvas.drawBitmap(imageNum, -(stage - 1) * w / 11, 0, null);
+        canvas.clipRect(2 * w / 11, 0, 3 * w / 11, h, Region.Op.REPLACE);
+        canvas.drawBitmap(imageNum, 2 * w / 11 - 10 * w / 11, 0, null);
+        canvas.clipRect(3 * w / 11, 0, 4 * w / 11, h, Region.Op.REPLACE);
+        canvas.drawBitmap(imageNum, 3 * w / 11 - (level - 1) * w / 11, 0, null);
         imageNum.recycle();
         return buffer;
     }

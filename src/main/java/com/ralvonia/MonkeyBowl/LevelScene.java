@@ -341,11 +341,11 @@ public class LevelScene extends CCLayer {
 
             // Empties the shared texture cache before the next scene loads its own images.
             CCTextureCache.sharedTextureCache().removeAllTextures();
-            CCScene scene1 = CCScene.node();
+            CCScene scene = CCScene.node();
             MainScene ms = new MainScene();
-            scene1.addChild(ms, -1);
+            scene.addChild(ms, -1);
 
-            CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, scene1));
+            CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, scene));
 
         }
     }
@@ -362,10 +362,10 @@ public class LevelScene extends CCLayer {
         }
 
         CCTextureCache.sharedTextureCache().removeAllTextures();
-        CCScene scene1 = CCScene.node();
-        GameScene scene1_1 = new GameScene();
-        scene1.addChild(scene1_1, -1);
-        CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, scene1));
+        CCScene scene = CCScene.node();
+        GameScene layer = new GameScene();
+        scene.addChild(layer, -1);
+        CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, scene));
     }
 
     @Override

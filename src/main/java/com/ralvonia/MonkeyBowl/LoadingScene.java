@@ -59,9 +59,9 @@ public class LoadingScene extends CCLayer {
             Global.optionMusic.pause();
         }
 
-        CCScene scene1 = CCScene.node();
-        GameScene scene1_1 = new GameScene();
-        scene1.addChild(scene1_1, -1);
-        CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, scene1));
+        CCScene scene = CCScene.node();
+        GameScene layer = new GameScene();
+        scene.addChild(layer, -1);
+        CCDirector.sharedDirector().replaceScene(Global.newScene(0.5f, scene));
     }
 }

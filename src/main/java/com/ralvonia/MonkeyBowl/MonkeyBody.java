@@ -93,7 +93,7 @@ public class MonkeyBody
 	 * order, each point lifted by 4 * g_rY. Every type then ends at a random x on
 	 * FINAL_MONKEY_POS_Y, so the list is never empty.
 	 */
-	public void setRoot()
+	public void setRoute()
 	{
 		m_aTurnningPoint	= new ArrayList<CGPoint>();
 		if (m_nMonkeyType == 0 || m_nMonkeyType == 1)
@@ -199,7 +199,7 @@ public class MonkeyBody
 				m_fCurPosZ		= m_pMonkeySprite.getTextureRect().size.height * m_pMonkeySprite.getScaleY() / 1.7f;
 				m_nAniIdx		= 0;
 				
-				setRoot();
+				setRoute();
 				m_tarPoint		= m_aTurnningPoint.get(0);				
 				m_nTurnPointIdx	= 0;
 			}

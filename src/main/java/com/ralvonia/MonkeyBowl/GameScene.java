@@ -1090,8 +1090,8 @@ public class GameScene extends CCLayer {
                             }
                         }
                     }
-                } else if (tmpBanana.m_nBananaType == Global.STANDING_STATE) {
-                } else if (tmpBanana.m_nBananaType == Global.MOVING_STATE) {
+                } else if (tmpBanana.m_nBananaType == 1) {
+                } else if (tmpBanana.m_nBananaType == 2) {
                     // In this branch an obstacle stops the banana only when the banana is above it
                     // and inside its rect. There is no distance check here.
                     if((tmpObstacle.m_fPosY<tmpBanana.m_fCurrPosY)&&(CGRect.containsPoint(getRectOfSprite(tmpObstacle.m_pObSprite),CGPoint.ccp(tmpBanana.m_pBananaSprite.getPosition().x, m_winSize.height - tmpBanana.m_pBananaSprite.getPosition().y)))){

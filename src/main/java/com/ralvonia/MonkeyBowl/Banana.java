@@ -17,7 +17,7 @@ public class Banana {
 	private final float INIT_POS_Y = 102.4f*Global.g_rY;
 	private final float SPEED = 25*Global.g_rY;
 	private final float MAX_HIGH = 300*Global.g_rY;
-	private final float FLYING_TIME = (float) 20;
+	private final float FLYING_TIME = 20;
 	private final float MAX_SPEED_X;
 	private final float MAX_SPEED_Y;
 	private final float MIN_SPEED_Y;
@@ -46,12 +46,12 @@ public class Banana {
 		// Per-tick speed limits over the 20-tick flight. With g_rY = 1, x is capped at 19.2, y at
 		// (750-102.4)/20 = 32.38 and y is floored at (130-102.4)/20 = 1.38.
 		MAX_SPEED_X = 384*Global.g_rY / FLYING_TIME;
-		MAX_SPEED_Y = ((float)MAX_POS_Y - INIT_POS_Y) / FLYING_TIME;
+		MAX_SPEED_Y = (MAX_POS_Y - INIT_POS_Y) / FLYING_TIME;
 		MIN_SPEED_Y = ((float)MIN_POS_Y - INIT_POS_Y) / FLYING_TIME;
 		m_pMainScene = pScene;
 		m_nBananaType = nBanana;
 		m_winSize = CCDirector.sharedDirector().winSize();
-		m_nBananaState = (int)Global.LOADING_STATE;
+		m_nBananaState = Global.LOADING_STATE;
 		m_nAniIdx  = 0;
 		m_fCurrPosX = m_winSize.width/2;
 		m_fCurrPosY = m_winSize.height*0.1f;
@@ -95,7 +95,7 @@ public class Banana {
 		}
 		// Example with g_rY = 1, init y = 80 and fDegree = 50: (750-130+80)*0.5/20 = 17.5 per
 		// tick, which lies inside the clamp range.
-		m_fSpeedY = ((float)MAX_POS_Y - MIN_POS_Y + m_initPos.y) * fDegree / 100;
+		m_fSpeedY = (MAX_POS_Y - MIN_POS_Y + m_initPos.y) * fDegree / 100;
 		m_fSpeedY /= FLYING_TIME ;
 		if(m_fSpeedY< MIN_SPEED_Y)
 		{

@@ -1325,7 +1325,7 @@ public class GameScene extends CCLayer {
         int i;
         // Each texture is dropped from the shared cache before the list that holds it is cleared.
         for(i=0;i<m_aBananaBoxTxt.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aBananaBoxTxt.get(i);
+            CCTexture2D tex = m_aBananaBoxTxt.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aBananaBoxTxt!=null){
@@ -1336,7 +1336,7 @@ public class GameScene extends CCLayer {
         removeSprite(m_pBananaBoxNum);
 
         for(i=0;i<m_aBananas.size();i++) {
-            Banana banana = (Banana) m_aBananas.get(i);
+            Banana banana = m_aBananas.get(i);
             banana.release();
         }
         if(m_aBananas!=null){
@@ -1344,7 +1344,7 @@ public class GameScene extends CCLayer {
             m_aBananas = null;
         }
         for(i=0;i<m_aMonkeyBodies.size();i++) {
-            MonkeyBody monkey = (MonkeyBody) m_aMonkeyBodies.get(i);
+            MonkeyBody monkey = m_aMonkeyBodies.get(i);
             monkey.release();
         }
         if(m_aMonkeyBodies!=null){
@@ -1352,7 +1352,7 @@ public class GameScene extends CCLayer {
             m_aMonkeyBodies = null;
         }
         for(i=0;i<m_aStones.size();i++) {
-            Stone stone = (Stone) m_aStones.get(i);
+            Stone stone = m_aStones.get(i);
             stone.release();
         }
         if(m_aStones!=null){
@@ -1360,7 +1360,7 @@ public class GameScene extends CCLayer {
             m_aStones = null;
         }
         for(i=0;i<m_aMonkeyFallTxt.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeyFallTxt.get(i);
+            CCTexture2D tex = m_aMonkeyFallTxt.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeyFallTxt!=null){
@@ -1368,7 +1368,7 @@ public class GameScene extends CCLayer {
             m_aMonkeyFallTxt = null;
         }
         for(i=0;i<m_aMonkeyFrontTxt.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeyFrontTxt.get(i);
+            CCTexture2D tex = m_aMonkeyFrontTxt.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeyFrontTxt!=null){
@@ -1376,7 +1376,7 @@ public class GameScene extends CCLayer {
             m_aMonkeyFrontTxt = null;
         }
         for(i=0;i<m_aMonkeySideTxt.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeySideTxt.get(i);
+            CCTexture2D tex = m_aMonkeySideTxt.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeySideTxt!=null){
@@ -1384,7 +1384,7 @@ public class GameScene extends CCLayer {
             m_aMonkeySideTxt = null;
         }
         for(i=0;i<m_aMonkeyDestroyTxt.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeyDestroyTxt.get(i);
+            CCTexture2D tex = m_aMonkeyDestroyTxt.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeyDestroyTxt!=null){
@@ -1392,7 +1392,7 @@ public class GameScene extends CCLayer {
             m_aMonkeyDestroyTxt = null;
         }
         for(i=0;i<m_aMonkeyThrowTxt.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeyThrowTxt.get(i);
+            CCTexture2D tex = m_aMonkeyThrowTxt.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeyThrowTxt!=null){
@@ -1401,7 +1401,7 @@ public class GameScene extends CCLayer {
         }
 
         for(i=0;i<m_aObstacles.size();i++) {
-            Obstacle obstacle = (Obstacle) m_aObstacles.get(i);
+            Obstacle obstacle = m_aObstacles.get(i);
             obstacle.release();
         }
         if(m_aObstacles!=null){
@@ -1410,7 +1410,7 @@ public class GameScene extends CCLayer {
         }
 
         for(i=0;i<m_aMonkeyFallTxt1.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeyFallTxt1.get(i);
+            CCTexture2D tex = m_aMonkeyFallTxt1.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeyFallTxt1!=null){
@@ -1418,7 +1418,7 @@ public class GameScene extends CCLayer {
             m_aMonkeyFallTxt1 = null;
         }
         for(i=0;i<m_aMonkeyFrontTxt1.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeyFrontTxt1.get(i);
+            CCTexture2D tex = m_aMonkeyFrontTxt1.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeyFrontTxt1!=null){
@@ -1426,7 +1426,7 @@ public class GameScene extends CCLayer {
             m_aMonkeyFrontTxt1 = null;
         }
         for(i=0;i<m_aMonkeySideTxt1.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeySideTxt1.get(i);
+            CCTexture2D tex = m_aMonkeySideTxt1.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeySideTxt1!=null){
@@ -1434,7 +1434,7 @@ public class GameScene extends CCLayer {
             m_aMonkeySideTxt1 = null;
         }
         for(i=0;i<m_aMonkeyDestroyTxt1.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeyDestroyTxt1.get(i);
+            CCTexture2D tex = m_aMonkeyDestroyTxt1.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeyDestroyTxt1!=null){
@@ -1442,7 +1442,7 @@ public class GameScene extends CCLayer {
             m_aMonkeyDestroyTxt1 = null;
         }
         for(i=0;i<m_aMonkeyThrowTxt1.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeyThrowTxt1.get(i);
+            CCTexture2D tex = m_aMonkeyThrowTxt1.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeyThrowTxt1!=null){
@@ -1451,7 +1451,7 @@ public class GameScene extends CCLayer {
         }
 
         for(i=0;i<m_aMonkeyFallTxt2.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeyFallTxt2.get(i);
+            CCTexture2D tex = m_aMonkeyFallTxt2.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeyFallTxt2!=null){
@@ -1459,7 +1459,7 @@ public class GameScene extends CCLayer {
             m_aMonkeyFallTxt2 = null;
         }
         for(i=0;i<m_aMonkeyFrontTxt2.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeyFrontTxt2.get(i);
+            CCTexture2D tex = m_aMonkeyFrontTxt2.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeyFrontTxt2!=null){
@@ -1467,7 +1467,7 @@ public class GameScene extends CCLayer {
             m_aMonkeyFrontTxt2 = null;
         }
         for(i=0;i<m_aMonkeySideTxt2.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeySideTxt2.get(i);
+            CCTexture2D tex = m_aMonkeySideTxt2.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeySideTxt2!=null){
@@ -1475,7 +1475,7 @@ public class GameScene extends CCLayer {
             m_aMonkeySideTxt2 = null;
         }
         for(i=0;i<m_aMonkeyDestroyTxt2.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeyDestroyTxt2.get(i);
+            CCTexture2D tex = m_aMonkeyDestroyTxt2.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeyDestroyTxt2!=null){
@@ -1483,7 +1483,7 @@ public class GameScene extends CCLayer {
             m_aMonkeyDestroyTxt2 = null;
         }
         for(i=0;i<m_aMonkeyThrowTxt2.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aMonkeyThrowTxt2.get(i);
+            CCTexture2D tex = m_aMonkeyThrowTxt2.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aMonkeyThrowTxt2!=null){
@@ -1492,7 +1492,7 @@ public class GameScene extends CCLayer {
         }
 
         for(i=0;i<m_aBananaTxt.size();i++) {
-            CCTexture2D tex = (CCTexture2D) m_aBananaTxt.get(i);
+            CCTexture2D tex = m_aBananaTxt.get(i);
             CCTextureCache.sharedTextureCache().removeTexture(tex);
         }
         if(m_aBananaTxt!=null){
@@ -1645,7 +1645,7 @@ public class GameScene extends CCLayer {
                 // The newest banana, the one added last, is taken off the scene and out of the
                 // list. Only the new choice waits on the table.
                 if(m_aBananas.size() >= 1){
-                    Banana tmp = (Banana)m_aBananas.get(m_aBananas.size()-1);
+                    Banana tmp = m_aBananas.get(m_aBananas.size()-1);
                     tmp.m_nBananaType = Global.DESTROY_STATE;
                     this.removeChild(tmp.m_pBananaSprite,true);
                     this.removeChild(tmp.m_pBananaShadowSp,true);

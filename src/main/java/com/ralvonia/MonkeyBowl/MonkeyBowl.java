@@ -169,8 +169,8 @@ public class MonkeyBowl extends Activity {
 		Global.camera_width = dm.widthPixels;
 		Global.camera_height = dm.heightPixels;
 
-		Global.scaled_width = (float)Global.camera_width / 320;
-		Global.scaled_height = (float)Global.camera_height / 480;
+		Global.scaled_width = Global.camera_width / 320;
+		Global.scaled_height = Global.camera_height / 480;
 
 		Global.g_rX = Global.camera_width / 768.0f;
 		Global.g_rY = Global.camera_height / 1024.0f;

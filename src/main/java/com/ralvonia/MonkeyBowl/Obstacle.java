@@ -55,13 +55,13 @@ public class Obstacle {
 	public void putObstacleWithPos(CGPoint posit, float fScaleX, float fScaleY, int nSequence)
 	{
 		m_posit = posit;
-		m_pObSprite.setScaleX((float)fScaleX);
-		m_pObSprite.setScaleY((float)fScaleY);
+		m_pObSprite.setScaleX(fScaleX);
+		m_pObSprite.setScaleY(fScaleY);
 
 		m_fPosY = posit.y;
 		// The sprite is drawn raised by texture height * scaleY / 1.5, while m_fPosY keeps the
 		// unraised y. Example: height 90 at scale 1 puts it 60 higher.
-		m_pObSprite.setPosition(posit.x, (float)(posit.y + (float)(m_fObHigh * fScaleY / 1.5f)));
+		m_pObSprite.setPosition(posit.x, posit.y + m_fObHigh * fScaleY / 1.5f);
 		
 		// nSequence is the z-order inside the game scene.
 		m_pMainScene.addChild(m_pObSprite, nSequence);

@@ -49,11 +49,11 @@ public class Stone {
 		// dist / speed is the number of moveStone steps to landing. Spreading 0.95 of growth over
 		// them ends near full scale. Example: dist 600, speed 30 gives 20 steps at 0.0475 each, so
 		// 0.05 + 0.95 = 1.0.
-		m_fScaleCoe = 0.95f / (dist / (float)m_fSpeed);
+		m_fScaleCoe = 0.95f / (dist / m_fSpeed);
 		
 		// The unit direction times the speed, so each step covers m_fSpeed.
-		m_fSpeedX	=	(float)(m_fSpeed * (float)(m_lastPoint.x - m_startPoint.x) / dist);
-		m_fSpeedY	=	(float)(m_fSpeed * (float)(m_lastPoint.y - m_startPoint.y) / dist);
+		m_fSpeedX	=	m_fSpeed * (m_lastPoint.x - m_startPoint.x) / dist;
+		m_fSpeedY	=	m_fSpeed * (m_lastPoint.y - m_startPoint.y) / dist;
 
 		// When start and landing coincide, the stone stays in place.
 		if(dist == 0){

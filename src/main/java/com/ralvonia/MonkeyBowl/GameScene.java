@@ -1510,10 +1510,9 @@ public class GameScene extends CCLayer {
         // The rect uses a top-down y with the screen taken as 480*scaled_height. Callers flip
         // touch and sprite points with m_winSize.height - y to match. A sprite at (100,300) with a
         // 40x20 texture at scale 1 gives x 80, y 170, w 40, h 20.
-        CGRect tmpRect = CGRect.make((aSprite.getPosition().x-aSprite.getTextureRect().size.width*aSprite.getScaleX()/2),
+        return CGRect.make((aSprite.getPosition().x-aSprite.getTextureRect().size.width*aSprite.getScaleX()/2),
                 (480*Global.scaled_height-aSprite.getPosition().y-aSprite.getTextureRect().size.height*aSprite.getScaleY()/2),
                 aSprite.getTextureRect().size.width*aSprite.getScaleX(), aSprite.getTextureRect().size.height*aSprite.getScaleY());
-        return tmpRect;
     }
 
     private CGPoint getBottomCenterOfSprite(CCSprite aSprite){
@@ -1522,8 +1521,7 @@ public class GameScene extends CCLayer {
                 aSprite.getTextureRect().size.width*aSprite.getScaleX(), aSprite.getTextureRect().size.height*aSprite.getScaleY());
         // The result is in GL coordinates, y up: the sprite's y minus half its scaled height. Only
         // the rect's height is used.
-        CGPoint tmpBottomCenter = CGPoint.ccp(aSprite.getPosition().x,aSprite.getPosition().y-tmpRect.size.height/2);
-        return tmpBottomCenter;
+        return CGPoint.ccp(aSprite.getPosition().x,aSprite.getPosition().y-tmpRect.size.height/2);
     }
 
     /**
@@ -1825,19 +1823,15 @@ public class GameScene extends CCLayer {
 	}
 
     public float getDistWithPoint(CGPoint point1, CGPoint point2){
-        float dist;
         // This is plain Euclidean distance: (0,0) to (3,4) gives 5.
-        dist = (float) Math.pow((Math.pow((point1.x - point2.x), 2) + Math.pow((point1.y - point2.y), 2)), 0.5);
-        return dist;
+        return (float) Math.pow((Math.pow((point1.x - point2.x), 2) + Math.pow((point1.y - point2.y), 2)), 0.5);
     }
 
     public float getScaleWithPosY(float posY){
-        float scale;
         // Scale grows linearly from MONKEY_INIT_SCALE at INIT_MONKEY_POS_Y. At FINAL_MONKEY_POS_Y
         // it becomes MONKEY_INIT_SCALE + MONKEY_FINAL_SCALE, so the second constant is an
         // increment. Halfway between adds half of it.
-        scale = Global.MONKEY_INIT_SCALE + (Global.INIT_MONKEY_POS_Y-posY) / (Global.INIT_MONKEY_POS_Y - Global.FINAL_MONKEY_POS_Y) * Global.MONKEY_FINAL_SCALE;
-        return scale;
+        return Global.MONKEY_INIT_SCALE + (Global.INIT_MONKEY_POS_Y-posY) / (Global.INIT_MONKEY_POS_Y - Global.FINAL_MONKEY_POS_Y) * Global.MONKEY_FINAL_SCALE;
     }
 
     /**

@@ -100,11 +100,9 @@ public class Global {
 		CCTransitionScene pScene = null;
 		
 		try {
-			// build the fade transition reflectively for the concrete scene class
-			Class<?> c = CCFadeTransition.class;
-			// The constructor takes any CCScene, so it is looked up by that type. A construction
-			// failure is caught and yields null.
-			Constructor<?> ctor = c.getConstructor(float.class, CCScene.class);
+			// The fade transition is built reflectively. Its constructor takes any CCScene, so it is
+			// looked up by that type. A construction failure is caught and yields null.
+			Constructor<?> ctor = CCFadeTransition.class.getConstructor(float.class, CCScene.class);
 			pScene = (CCTransitionScene) ctor.newInstance(t, s);
 
 		} catch (Exception e) {

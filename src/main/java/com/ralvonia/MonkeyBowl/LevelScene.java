@@ -76,10 +76,9 @@ public class LevelScene extends CCLayer {
         for (int i = 0; i < 10 ; i++) {
             CCTexture2D txt2d = new CCTexture2D();
             Bitmap img = null;
-            String str = "";
             // Example: i = 3 gives "gfx/stage_02_02.png". The literal 0 prefix only fits
             // single-digit numbers, i.e. stages 1-5 and variants 1-2.
-            str = String.format("gfx/stage_0%d_0%d.png", i / 2 + 1, i % 2 + 1);
+            String str = String.format("gfx/stage_0%d_0%d.png", i / 2 + 1, i % 2 + 1);
             // When open fails, img stays null, but a texture is still added. The list keeps
             // exactly ten entries, so the s*2 indexing stays aligned.
             try {
@@ -87,7 +86,6 @@ public class LevelScene extends CCLayer {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            txt2d = new CCTexture2D();
             txt2d.initWithImage(img);
             stageSpArr.add(txt2d);
         }
@@ -463,12 +461,10 @@ public class LevelScene extends CCLayer {
      * 480-120-40 = 320, size 100x80.
      */
     private CGRect getRectOfSprite(CCSprite aSprite) {
-        CGRect tmpRect;
-        tmpRect = CGRect.make(aSprite.getPosition().x - aSprite.getTextureRect().size.width * aSprite.getScaleX() / 2,
+        return CGRect.make(aSprite.getPosition().x - aSprite.getTextureRect().size.width * aSprite.getScaleX() / 2,
                 480.0f * Global.scaled_height - aSprite.getPosition().y - aSprite.getTextureRect().size.height * aSprite.getScaleY() / 2,
                 aSprite.getTextureRect().size.width * aSprite.getScaleX(),
                 aSprite.getTextureRect().size.height * aSprite.getScaleY());
-        return tmpRect;
     }
 
     public void lodingTimer(float dt) {

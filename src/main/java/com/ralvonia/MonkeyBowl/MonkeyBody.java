@@ -78,8 +78,7 @@ public class MonkeyBody
 		
 		m_nMonkeyState	= Global.MONKEY_STATE.FALL_STATE;
 		if(Global.g_nSoundFlag == 1 && Global.bananaFallMusic != null)
-			if(Global.bananaFallMusic != null)
-				Global.bananaFallMusic.start();
+			Global.bananaFallMusic.start();
 		
 		m_nAniIdx	= 0;
 		m_nDelayIdx	= 0;

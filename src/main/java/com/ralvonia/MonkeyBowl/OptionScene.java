@@ -159,11 +159,10 @@ public class OptionScene extends CCLayer {
 	 * positioned at (336,448) on an 800-high screen gives (306, 329.5, 60, 45).
 	 */
 	private CGRect getRectOfSprite(CCSprite aSprite){
-		CGRect tmpRect = CGRect.make(aSprite.getPosition().x - (aSprite.getTextureRect().size.width * aSprite.getScaleX())/2,
+		return CGRect.make(aSprite.getPosition().x - (aSprite.getTextureRect().size.width * aSprite.getScaleX())/2,
 											  480*Global.scaled_height - aSprite.getPosition().y - (aSprite.getTextureRect().size.height * aSprite.getScaleY())/2, 
 											  aSprite.getTextureRect().size.width * aSprite.getScaleX(), 
 											  aSprite.getTextureRect().size.height* aSprite.getScaleY());
-		return tmpRect;
 	} 
 	
 	/**

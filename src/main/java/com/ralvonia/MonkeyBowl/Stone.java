@@ -89,8 +89,6 @@ public class Stone {
 	 * Euclidean distance.
 	 */
 	public float getDistWithPoint(CGPoint point1, CGPoint point2){
-		float dist = (float)(Math.pow((Math.pow((point1.x - point2.x), 2.0) + Math.pow((point1.y - point2.y), 2.0)), 0.5));
-		
-		return dist;
+		return (float)(Math.pow((Math.pow((point1.x - point2.x), 2.0) + Math.pow((point1.y - point2.y), 2.0)), 0.5));
 	}
 }

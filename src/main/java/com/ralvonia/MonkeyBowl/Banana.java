@@ -37,7 +37,7 @@ public class Banana {
 	public CCSprite m_pBananaShadowSp;
 	private CGSize m_winSize;
 	private float m_fScalingCoeff;
-	private GameScene m_pMainScene;
+	private GameScene m_pGameScene;
 	private CGPoint m_initPos;
 	private int m_nFireNum;
 
@@ -48,7 +48,7 @@ public class Banana {
 		MAX_SPEED_X = 384*Global.g_rY / FLYING_TIME;
 		MAX_SPEED_Y = (MAX_POS_Y - INIT_POS_Y) / FLYING_TIME;
 		MIN_SPEED_Y = ((float)MIN_POS_Y - INIT_POS_Y) / FLYING_TIME;
-		m_pMainScene = pScene;
+		m_pGameScene = pScene;
 		m_nBananaType = nBanana;
 		m_winSize = CCDirector.sharedDirector().winSize();
 		m_nBananaState = Global.LOADING_STATE;
@@ -61,16 +61,16 @@ public class Banana {
 		switch(m_nBananaType)
 		{
 			case 0:
-				m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(1));
+				m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(1));
 				break;
 			case 1:
-				m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(2));
+				m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(2));
 				break;
 			case 2:
-				m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(3));
+				m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(3));
 				break;
 			default:
-				m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(1));
+				m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(1));
 				break;
 		}
 		m_pBananaSprite.setScaleX(Global.scaled_width);
@@ -138,21 +138,21 @@ public class Banana {
 		}
 		else if(m_nBananaState == Global.STANDING_STATE)
 		{
-			m_pMainScene.removeChild(m_pBananaSprite,true);
-			m_pMainScene.removeChild(m_pBananaShadowSp,true);
+			m_pGameScene.removeChild(m_pBananaSprite,true);
+			m_pGameScene.removeChild(m_pBananaShadowSp,true);
 			switch(m_nBananaType)
 			{
 				case 0:
-					m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(1));
+					m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(1));
 					break;
 				case 1:
-					m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(2));
+					m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(2));
 					break;
 				case 2:
-					m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(3));
+					m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(3));
 					break;
 				default:
-					m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(1));
+					m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(1));
 					break;
 			}
 			m_pBananaSprite.setScaleX(Global.scaled_width);
@@ -165,8 +165,8 @@ public class Banana {
 			m_pBananaShadowSp.setScaleY(Global.scaled_height);
 			m_pBananaShadowSp.setPosition(m_fCurrPosX, m_fCurrPosY);
 			m_pBananaShadowSp.setOpacity(m_nAniIdx*5%255);
-			m_pMainScene.addChild(m_pBananaShadowSp, 600);
-			m_pMainScene.addChild(m_pBananaSprite, 600);
+			m_pGameScene.addChild(m_pBananaShadowSp, 600);
+			m_pGameScene.addChild(m_pBananaSprite, 600);
 		}
 		else if(m_nBananaState == Global.MOVING_STATE)
 		{
@@ -184,21 +184,21 @@ public class Banana {
 			}
 			// The sprite shrinks with depth: the scale is 1 at launch and 0.2 at MAX_POS_Y.
 			m_fScalingCoeff = 1-((m_fCurrPosY-m_initPos.y)/(MAX_POS_Y-m_initPos.y))*0.8f;
-			m_pMainScene.removeChild(m_pBananaSprite,true);
-			m_pMainScene.removeChild(m_pBananaShadowSp,true);
+			m_pGameScene.removeChild(m_pBananaSprite,true);
+			m_pGameScene.removeChild(m_pBananaShadowSp,true);
 			switch(m_nBananaType)
 			{
 				case 0:
-					m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(1));
+					m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(1));
 					break;
 				case 1:
-					m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(2));
+					m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(2));
 					break;
 				case 2:
-					m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(39+m_nAniIdx/3));
+					m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(39+m_nAniIdx/3));
 					break;
 				default:
-					m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(1));
+					m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(1));
 					break;
 			}
 			m_pBananaSprite.setScaleX(Global.scaled_width*m_fScalingCoeff);
@@ -213,8 +213,8 @@ public class Banana {
 			m_pBananaShadowSp.setScaleY(Global.scaled_height*m_fScalingCoeff);
 			m_pBananaShadowSp.setPosition(m_fCurrPosX, m_fCurrPosY);
 			// A larger y gives a lower z-order, so farther bananas are drawn behind nearer ones.
-			m_pMainScene.addChild(m_pBananaShadowSp, (int) (MAX_POS_Y-m_fCurrPosY));
-			m_pMainScene.addChild(m_pBananaSprite, (int) (MAX_POS_Y-m_fCurrPosY));
+			m_pGameScene.addChild(m_pBananaShadowSp, (int) (MAX_POS_Y-m_fCurrPosY));
+			m_pGameScene.addChild(m_pBananaSprite, (int) (MAX_POS_Y-m_fCurrPosY));
 			// Together with the increment at the end of the method, MOVING advances m_nAniIdx by 2
 			// per tick.
 			m_nAniIdx++;
@@ -230,8 +230,8 @@ public class Banana {
 				{
 					m_nBananaState = Global.COLLIDING_WITH_OBS_STATE;
 					m_nAniIdx=0;
-					m_pMainScene.removeChild(m_pBananaSprite,true);
-					m_pMainScene.removeChild(m_pBananaShadowSp,true);
+					m_pGameScene.removeChild(m_pBananaSprite,true);
+					m_pGameScene.removeChild(m_pBananaShadowSp,true);
 				}
 			}
 			else if(m_fCurrPosZ <0 || m_fCurrPosY >= MAX_POS_Y)
@@ -253,77 +253,77 @@ public class Banana {
 				}
 				m_nAniIdx = 0;
 				// The sprite is kept because the next state replaces it.
-				m_pMainScene.removeChild(m_pBananaShadowSp,true);
+				m_pGameScene.removeChild(m_pBananaShadowSp,true);
 			}
 		}
 		else if(m_nBananaState == Global.FALLED_STATE)
 		{
-			m_pMainScene.removeChild(m_pBananaSprite,true);
-			m_pMainScene.removeChild(m_pBananaShadowSp,true);
+			m_pGameScene.removeChild(m_pBananaSprite,true);
+			m_pGameScene.removeChild(m_pBananaShadowSp,true);
 			// Each frame lasts 5 ticks. Frames 10–15 are shown, and frame 16 is removed on the
 			// same tick it is created.
-			m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(10+m_nAniIdx/5));
+			m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(10+m_nAniIdx/5));
 			m_pBananaSprite.setScaleX(Global.scaled_width*m_fScalingCoeff);
 			m_pBananaSprite.setScaleY(Global.scaled_height*m_fScalingCoeff);
 			m_pBananaSprite.setPosition(m_fCurrPosX, m_fCurrPosY+m_fCurrPosZ*m_fScalingCoeff);
-			m_pMainScene.addChild(m_pBananaSprite, (int) (MAX_POS_Y-m_fCurrPosY));
+			m_pGameScene.addChild(m_pBananaSprite, (int) (MAX_POS_Y-m_fCurrPosY));
 			if(m_nAniIdx/5 >= 6)
 			{
-				m_pMainScene.removeChild(m_pBananaSprite,true);
+				m_pGameScene.removeChild(m_pBananaSprite,true);
 				m_nBananaState = Global.DESTROY_STATE;
 				m_nAniIdx = 0;
 			}
 		}
 		else if(m_nBananaState == Global.COLLIDING_WITH_MON_STATE)
 		{
-			m_pMainScene.removeChild(m_pBananaSprite,true);
-			m_pMainScene.removeChild(m_pBananaShadowSp,true);
+			m_pGameScene.removeChild(m_pBananaSprite,true);
+			m_pGameScene.removeChild(m_pBananaShadowSp,true);
 			// COLLIDING_WITH_MON is never entered in this class.
-			m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(8+m_nAniIdx/5));
+			m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(8+m_nAniIdx/5));
 			m_pBananaSprite.setScaleX(Global.scaled_width*m_fScalingCoeff);
 			m_pBananaSprite.setScaleY(Global.scaled_height*m_fScalingCoeff);
 			m_pBananaSprite.setPosition(m_fCurrPosX, m_fCurrPosY+m_fCurrPosZ*m_fScalingCoeff);
-			m_pMainScene.addChild(m_pBananaSprite, (int) (MAX_POS_Y-m_fCurrPosY));
+			m_pGameScene.addChild(m_pBananaSprite, (int) (MAX_POS_Y-m_fCurrPosY));
 			if(m_nAniIdx/5 >= 2)
 			{
-				m_pMainScene.removeChild(m_pBananaSprite,true);
+				m_pGameScene.removeChild(m_pBananaSprite,true);
 				m_nBananaState = Global.DESTROY_STATE;
 				m_nAniIdx=0;
 			}
 		}
 		else if(m_nBananaState == Global.COLLIDING_WITH_OBS_STATE)
 		{
-			m_pMainScene.removeChild(m_pBananaSprite,true);
-			m_pMainScene.removeChild(m_pBananaShadowSp,true);
+			m_pGameScene.removeChild(m_pBananaSprite,true);
+			m_pGameScene.removeChild(m_pBananaShadowSp,true);
 			if(m_nBananaType != 2)
 			{
-				m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(5+m_nAniIdx/5));
+				m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(5+m_nAniIdx/5));
 			}
 			else
 			{
-				m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(44));
+				m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(44));
 			}
 			m_pBananaSprite.setScaleX(Global.scaled_width*m_fScalingCoeff);
 			m_pBananaSprite.setScaleY(Global.scaled_height*m_fScalingCoeff);
 			m_pBananaSprite.setPosition(m_fCurrPosX, m_fCurrPosY+m_fCurrPosZ*m_fScalingCoeff);
-			m_pMainScene.addChild(m_pBananaSprite, (int) (MAX_POS_Y-m_fCurrPosY));
+			m_pGameScene.addChild(m_pBananaSprite, (int) (MAX_POS_Y-m_fCurrPosY));
 			if(m_nAniIdx/5 >= 2)
 			{
-				m_pMainScene.removeChild(m_pBananaSprite,true);
+				m_pGameScene.removeChild(m_pBananaSprite,true);
 				m_nBananaState = Global.DESTROY_STATE;
 				m_nAniIdx = 0;
 			}
 		}
 		else if(m_nBananaState == Global.FIRE_STATE)
 		{
-			m_pMainScene.removeChild(m_pBananaSprite,true);
-			m_pBananaSprite = CCSprite.sprite(m_pMainScene.m_aBananaTxt.get(16+m_nAniIdx/5));
+			m_pGameScene.removeChild(m_pBananaSprite,true);
+			m_pBananaSprite = CCSprite.sprite(m_pGameScene.m_aBananaTxt.get(16+m_nAniIdx/5));
 			m_pBananaSprite.setScaleX(Global.scaled_width*m_fScalingCoeff);
 			m_pBananaSprite.setScaleY(Global.scaled_height*m_fScalingCoeff);
 			// The sprite is lifted by half its scaled height so that the flame's base rests on the
 			// landing point.
 			m_pBananaSprite.setPosition(m_fCurrPosX, m_fCurrPosY+(m_pBananaSprite.getTextureRect().size.height*m_pBananaSprite.getScaleY())/2);
-			m_pMainScene.addChild(m_pBananaSprite, (int) (MAX_POS_Y-m_fCurrPosY));
+			m_pGameScene.addChild(m_pBananaSprite, (int) (MAX_POS_Y-m_fCurrPosY));
 			// Each tick spent in frame 21 adds one to m_nFireNum.
 			if(m_nAniIdx/5==5)
 			{
@@ -338,7 +338,7 @@ public class Banana {
 			}
 			if(m_nAniIdx/5 >= 22)
 			{
-				m_pMainScene.removeChild(m_pBananaSprite,true);
+				m_pGameScene.removeChild(m_pBananaSprite,true);
 				m_nBananaState = Global.DESTROY_STATE;
 				m_nAniIdx = 0;
 				m_nFireNum = 0;

@@ -24,7 +24,7 @@ public class MonkeyBody
 	 */
 	public MonkeyBody(GameScene pLayer, final int nType)
 	{
-		m_pMainScene	= pLayer;
+		m_pGameScene	= pLayer;
 		m_nMonkeyType	= nType;
 		m_winSize	= CCDirector.sharedDirector().winSize();
 		
@@ -32,25 +32,25 @@ public class MonkeyBody
 		switch (m_nMonkeyType)
 		{
 		case 0:
-			m_pMonkeySprite	= CCSprite.sprite(m_pMainScene.m_aMonkeyFallTxt.get(0));
+			m_pMonkeySprite	= CCSprite.sprite(m_pGameScene.m_aMonkeyFallTxt.get(0));
 			m_fMonkeySpeed = MONKEY_SPEED;
 			m_nLifeNum	= 1;
 			break;
 			
 		case 1:
-			m_pMonkeySprite	= CCSprite.sprite(m_pMainScene.m_aMonkeyFallTxt1.get(0));
+			m_pMonkeySprite	= CCSprite.sprite(m_pGameScene.m_aMonkeyFallTxt1.get(0));
 			m_fMonkeySpeed = MONKEY_SPEED * 2;
 			m_nLifeNum	= 1;
 			break;
 			
 		case 2:
-			m_pMonkeySprite	= CCSprite.sprite(m_pMainScene.m_aMonkeyFallTxt2.get(0));
+			m_pMonkeySprite	= CCSprite.sprite(m_pGameScene.m_aMonkeyFallTxt2.get(0));
 			m_fMonkeySpeed = MONKEY_SPEED;
 			m_nLifeNum	= 3;
 			break;
 			
 		default:
-			m_pMonkeySprite	= CCSprite.sprite(m_pMainScene.m_aMonkeyFallTxt.get(0));
+			m_pMonkeySprite	= CCSprite.sprite(m_pGameScene.m_aMonkeyFallTxt.get(0));
 			break;
 		}
 		
@@ -67,14 +67,14 @@ public class MonkeyBody
 		m_fCurPosZ	= m_initPos.y - m_fCurPosY;
 		
 		m_pMonkeySprite.setPosition(m_initPos.x, m_initPos.y);
-		m_pMainScene.addChild(m_pMonkeySprite, (int)(m_fCurPosY - INIT_MONKEY_POS_Y));
+		m_pGameScene.addChild(m_pMonkeySprite, (int)(m_fCurPosY - INIT_MONKEY_POS_Y));
 		
 		m_pMonkeyShadowSprite	= CCSprite.sprite("gfx/monkey_shadow.png");
 		m_pMonkeyShadowSprite.setScaleX(MONKEY_INIT_SCALE);
 		m_pMonkeyShadowSprite.setScaleY(MONKEY_INIT_SCALE);
 		m_pMonkeyShadowSprite.setPosition(m_pMonkeySprite.getPosition().x, 
 				m_fCurPosY - m_pMonkeySprite.getTextureRect().size.height * m_pMonkeySprite.getScaleY() / 2.4f);
-		m_pMainScene.addChild(m_pMonkeyShadowSprite, (int)(m_fCurPosY - INIT_MONKEY_POS_Y));
+		m_pGameScene.addChild(m_pMonkeyShadowSprite, (int)(m_fCurPosY - INIT_MONKEY_POS_Y));
 		
 		m_nMonkeyState	= Global.MONKEY_STATE.FALL_STATE;
 		if(Global.g_nSoundFlag == 1 && Global.bananaFallMusic != null)
@@ -110,7 +110,7 @@ public class MonkeyBody
 				idx	= (int)(i + (Math.random() * 1000) % (Global.g_nObstacleNumOfLevel[Global.g_nGameLevel-1] - i + 1));
 				if (idx >= Global.g_nObstacleNumOfLevel[Global.g_nGameLevel-1])
 					break;
-				pos	= CGPoint.ccp(m_pMainScene.m_aObstacles.get(idx).m_posit.x, m_pMainScene.m_aObstacles.get(idx).m_posit.y);
+				pos	= CGPoint.ccp(m_pGameScene.m_aObstacles.get(idx).m_posit.x, m_pGameScene.m_aObstacles.get(idx).m_posit.y);
 				Log.e("obstacle%d","Pos====================" + pos.y);
 				pos.y += 4 * Global.g_rY;
 				
@@ -130,8 +130,8 @@ public class MonkeyBody
 	{
 		if (m_nMonkeyState == Global.MONKEY_STATE.FALL_STATE)
 		{
-			m_pMainScene.removeChild(m_pMonkeySprite, true);
-			m_pMainScene.removeChild(m_pMonkeyShadowSprite, true);
+			m_pGameScene.removeChild(m_pMonkeySprite, true);
+			m_pGameScene.removeChild(m_pMonkeyShadowSprite, true);
 			
 			m_fCurPosZ -= 8 * Global.scaled_height;
 			if (m_fCurPosZ > 0)
@@ -139,19 +139,19 @@ public class MonkeyBody
 				switch (m_nMonkeyType)
 				{
 				case 0:
-					m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyFallTxt.get(0));
+					m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyFallTxt.get(0));
 					break;
 					
 				case 1:
-					m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyFallTxt1.get(0));
+					m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyFallTxt1.get(0));
 					break;
 					
 				case 2:
-					m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyFallTxt2.get(0));
+					m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyFallTxt2.get(0));
 					break;
 					
 				default:
-					m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyFallTxt.get(0));
+					m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyFallTxt.get(0));
 					break;
 				}
 			}
@@ -163,19 +163,19 @@ public class MonkeyBody
 				switch (m_nMonkeyType)
 				{
 				case 0:
-					m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyFallTxt.get(m_nAniIdx / 4 + 1));
+					m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyFallTxt.get(m_nAniIdx / 4 + 1));
 					break;
 					
 				case 1:
-					m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyFallTxt1.get(m_nAniIdx / 4 + 1));
+					m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyFallTxt1.get(m_nAniIdx / 4 + 1));
 					break;
 					
 				case 2:
-					m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyFallTxt2.get(m_nAniIdx / 4 + 1));
+					m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyFallTxt2.get(m_nAniIdx / 4 + 1));
 					break;
 					
 				default:
-					m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyFallTxt.get(m_nAniIdx / 4 + 1));
+					m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyFallTxt.get(m_nAniIdx / 4 + 1));
 					break;
 				}
 				m_nAniIdx++;
@@ -183,13 +183,13 @@ public class MonkeyBody
 			m_pMonkeySprite.setScaleX(MONKEY_INIT_SCALE);
 			m_pMonkeySprite.setScaleY(MONKEY_INIT_SCALE);
 			m_pMonkeySprite.setPosition(m_fCurPosX, m_fCurPosY + m_pMonkeySprite.getTextureRect().size.height * m_pMonkeySprite.getScaleY() / 2 + m_fCurPosZ);
-			m_pMainScene.addChild(m_pMonkeySprite, (int)(m_fCurPosY - INIT_MONKEY_POS_Y));
+			m_pGameScene.addChild(m_pMonkeySprite, (int)(m_fCurPosY - INIT_MONKEY_POS_Y));
 			
 			m_pMonkeyShadowSprite.setTexture(CCTextureCache.sharedTextureCache().addImage("gfx/monkey_shadow.png"));
 			m_pMonkeyShadowSprite.setScaleX(MONKEY_INIT_SCALE);
 			m_pMonkeyShadowSprite.setScaleY(MONKEY_INIT_SCALE);
 			m_pMonkeyShadowSprite.setPosition(m_pMonkeySprite.getPosition().x, m_fCurPosY + 5 * Global.g_rY);
-			m_pMainScene.addChild(m_pMonkeyShadowSprite, (int)(m_fCurPosY - INIT_MONKEY_POS_Y));
+			m_pGameScene.addChild(m_pMonkeyShadowSprite, (int)(m_fCurPosY - INIT_MONKEY_POS_Y));
 			
 			// After 8 landing ticks the route is built and walking starts toward its first point.
 			if (m_nAniIdx / 4 >= 2)	
@@ -205,24 +205,24 @@ public class MonkeyBody
 		}
 		else if (m_nMonkeyState == Global.MONKEY_STATE.FORWERD_STATE)
 		{
-			m_pMainScene.removeChild(m_pMonkeySprite, true);
-			m_pMainScene.removeChild(m_pMonkeyShadowSprite, true);
+			m_pGameScene.removeChild(m_pMonkeySprite, true);
+			m_pGameScene.removeChild(m_pMonkeyShadowSprite, true);
 			switch (m_nMonkeyType)
 			{
 			case 0:
-				m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyFrontTxt.get(m_nAniIdx / 5));
+				m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyFrontTxt.get(m_nAniIdx / 5));
 				break;
 				
 			case 1:
-				m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyFrontTxt1.get(m_nAniIdx / 5));
+				m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyFrontTxt1.get(m_nAniIdx / 5));
 				break;
 				
 			case 2:
-				m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyFrontTxt2.get(m_nAniIdx / 5));
+				m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyFrontTxt2.get(m_nAniIdx / 5));
 				break;
 				
 			default:
-				m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyFrontTxt.get(m_nAniIdx / 5));
+				m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyFrontTxt.get(m_nAniIdx / 5));
 				break;
 			}
 					
@@ -237,7 +237,7 @@ public class MonkeyBody
 				m_fCurPosX	+= m_fMonkeySpeed * (m_tarPoint.x - m_fCurPosX) / dist;
 				for (int i = 0; i < Global.g_nObstacleNumOfLevel[Global.g_nGameLevel-1]; i++)
 				{
-					CGPoint	tmpPos	= CGPoint.ccp(m_pMainScene.m_aObstacles.get(i).m_posit.x, m_pMainScene.m_aObstacles.get(i).m_posit.y);
+					CGPoint	tmpPos	= CGPoint.ccp(m_pGameScene.m_aObstacles.get(i).m_posit.x, m_pGameScene.m_aObstacles.get(i).m_posit.y);
 					if (tmpPos.x == m_tarPoint.x && tmpPos.y == m_tarPoint.y)
 						continue;
 					
@@ -297,14 +297,14 @@ public class MonkeyBody
 			m_pMonkeyShadowSprite.setScaleX(m_fScaleCoe);
 			m_pMonkeyShadowSprite.setScaleY(m_fScaleCoe);
 			m_pMonkeyShadowSprite.setPosition(m_pMonkeySprite.getPosition().x, m_pMonkeySprite.getPosition().y - m_pMonkeySprite.getTextureRect().size.height * m_pMonkeySprite.getScaleY() / 2.6f);
-			m_pMainScene.addChild(m_pMonkeyShadowSprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));
-			m_pMainScene.addChild(m_pMonkeySprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));	
+			m_pGameScene.addChild(m_pMonkeyShadowSprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));
+			m_pGameScene.addChild(m_pMonkeySprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));	
 			
 			m_nAniIdx++;	
 			// The cycle length comes from m_aMonkeyFrontTxt for every type, so the lists for types
 			// 1 and 2 must be at least that long. After each full cycle, type 1 has a 1-in-5
 			// chance to stop and throw early.
-			if (m_nAniIdx / 5 >= m_pMainScene.m_aMonkeyFrontTxt.size())
+			if (m_nAniIdx / 5 >= m_pGameScene.m_aMonkeyFrontTxt.size())
 			{
 				m_nAniIdx	= 0;
 				if (m_nMonkeyType == 1 && (int)(Math.random() * 1000) % 5 == 0)
@@ -320,27 +320,27 @@ public class MonkeyBody
 		}
 		else if (m_nMonkeyState == Global.MONKEY_STATE.SIDE_STATE)
 		{
-			m_pMainScene.removeChild(m_pMonkeySprite, true);
-			m_pMainScene.removeChild(m_pMonkeyShadowSprite, true);
+			m_pGameScene.removeChild(m_pMonkeySprite, true);
+			m_pGameScene.removeChild(m_pMonkeyShadowSprite, true);
 			
 			switch (m_nMonkeyType)
 			{
 			case 0:
 				// The side animation cycles 8 textures at 3 ticks each, so each side list needs at
 				// least 8 entries.
-				m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeySideTxt.get((m_nAniIdx / 3) % 8));
+				m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeySideTxt.get((m_nAniIdx / 3) % 8));
 				break;
 				
 			case 1:
-				m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeySideTxt1.get((m_nAniIdx / 3) % 8));
+				m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeySideTxt1.get((m_nAniIdx / 3) % 8));
 				break;
 				
 			case 2:
-				m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeySideTxt2.get((m_nAniIdx / 3) % 8));
+				m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeySideTxt2.get((m_nAniIdx / 3) % 8));
 				break;
 				
 			default:
-				m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeySideTxt.get((m_nAniIdx / 3) % 8));
+				m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeySideTxt.get((m_nAniIdx / 3) % 8));
 				break;
 			}
 			
@@ -360,21 +360,21 @@ public class MonkeyBody
 			m_pMonkeyShadowSprite.setScaleX(m_fScaleCoe);
 			m_pMonkeyShadowSprite.setScaleY(m_fScaleCoe);
 			m_pMonkeyShadowSprite.setPosition(m_pMonkeySprite.getPosition().x, m_pMonkeySprite.getPosition().y - m_pMonkeySprite.getTextureRect().size.height * m_pMonkeySprite.getScaleY() / 2.6f);
-			m_pMainScene.addChild(m_pMonkeyShadowSprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));
-			m_pMainScene.addChild(m_pMonkeySprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));		
+			m_pGameScene.addChild(m_pMonkeyShadowSprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));
+			m_pGameScene.addChild(m_pMonkeySprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));		
 			
 			m_nAniIdx++;
 			// Types 0 and 2 sidestep twice as long as type 1. With 8 side textures that is 80
 			// ticks against 40.
 			if (m_nMonkeyType == 0 || m_nMonkeyType == 2)
 			{
-				if (m_nAniIdx / 10 >= m_pMainScene.m_aMonkeySideTxt.size())
+				if (m_nAniIdx / 10 >= m_pGameScene.m_aMonkeySideTxt.size())
 				{
 					m_nAniIdx		= 0;
 					m_nMonkeyState	= Global.MONKEY_STATE.FORWERD_STATE;				
 				}
 			}
-			else if (m_nAniIdx / 5 >= m_pMainScene.m_aMonkeySideTxt.size())
+			else if (m_nAniIdx / 5 >= m_pGameScene.m_aMonkeySideTxt.size())
 			{
 				m_nAniIdx		= 0;
 				m_nMonkeyState	= Global.MONKEY_STATE.FORWERD_STATE;
@@ -382,24 +382,24 @@ public class MonkeyBody
 		}
 		else if (m_nMonkeyState == Global.MONKEY_STATE.THROW_STATE)
 		{
-			m_pMainScene.removeChild(m_pMonkeySprite, true);
-			m_pMainScene.removeChild(m_pMonkeyShadowSprite, true);
+			m_pGameScene.removeChild(m_pMonkeySprite, true);
+			m_pGameScene.removeChild(m_pMonkeyShadowSprite, true);
 				switch (m_nMonkeyType)
 				{
 				case 0:
-					m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyThrowTxt.get(m_nAniIdx / 3));
+					m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyThrowTxt.get(m_nAniIdx / 3));
 					break;
 					
 				case 1:
-					m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyThrowTxt1.get(m_nAniIdx / 3));
+					m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyThrowTxt1.get(m_nAniIdx / 3));
 					break;
 					
 				case 2:
-					m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyThrowTxt2.get(m_nAniIdx / 3));
+					m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyThrowTxt2.get(m_nAniIdx / 3));
 					break;
 					
 				default:
-					m_pMonkeySprite.setTexture(m_pMainScene.m_aMonkeyThrowTxt.get(m_nAniIdx / 3));
+					m_pMonkeySprite.setTexture(m_pGameScene.m_aMonkeyThrowTxt.get(m_nAniIdx / 3));
 					break;
 				}
 			
@@ -413,8 +413,8 @@ public class MonkeyBody
 			m_pMonkeyShadowSprite.setScaleX(m_fScaleCoe);
 			m_pMonkeyShadowSprite.setScaleY(m_fScaleCoe);
 			m_pMonkeyShadowSprite.setPosition(m_pMonkeySprite.getPosition().x, m_pMonkeySprite.getPosition().y - m_pMonkeySprite.getTextureRect().size.height * m_pMonkeySprite.getScaleY() / 2.6f);
-			m_pMainScene.addChild(m_pMonkeyShadowSprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));
-			m_pMainScene.addChild(m_pMonkeySprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));				
+			m_pGameScene.addChild(m_pMonkeyShadowSprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));
+			m_pGameScene.addChild(m_pMonkeySprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));				
 			
 			// While delaying, the animation index stays at 0, so the first throw frame is held.
 			if (!m_bIsDelayState)
@@ -424,15 +424,15 @@ public class MonkeyBody
 			
 			// Each finished throw animation spawns one Stone at the sprite and starts a 50-tick
 			// delay.
-			if (m_nAniIdx / 3 >= m_pMainScene.m_aMonkeyThrowTxt.size())
+			if (m_nAniIdx / 3 >= m_pGameScene.m_aMonkeyThrowTxt.size())
 			{
 				m_nAniIdx		= 0;
 				m_bIsDelayState	= true;
 				m_nThrowNum++;
 				if (Global.g_nSoundFlag == 1 && Global.buttonMusic != null)
 					Global.buttonMusic.start();
-				Stone tmpStone	= new Stone(m_pMainScene, m_pMonkeySprite.getPosition());
-				m_pMainScene.m_aStones.add(tmpStone);	
+				Stone tmpStone	= new Stone(m_pGameScene, m_pMonkeySprite.getPosition());
+				m_pGameScene.m_aStones.add(tmpStone);	
 			}
 			if (m_nDelayIdx >= 50 )
 			{
@@ -476,8 +476,8 @@ public class MonkeyBody
 		}
 		else if (m_nMonkeyState == Global.MONKEY_STATE.DIE_STATE)
 		{
-			m_pMainScene.removeChild(m_pMonkeySprite, true);
-			m_pMainScene.removeChild(m_pMonkeyShadowSprite, true);	
+			m_pGameScene.removeChild(m_pMonkeySprite, true);
+			m_pGameScene.removeChild(m_pMonkeyShadowSprite, true);	
 			
 			m_pMonkeySprite.setTexture(CCTextureCache.sharedTextureCache().addImage("gfx/monkey_die.png"));
 			
@@ -492,24 +492,24 @@ public class MonkeyBody
 			m_pMonkeyShadowSprite.setScaleX(m_fScaleCoe);
 			m_pMonkeyShadowSprite.setScaleY(m_fScaleCoe);
 			m_pMonkeyShadowSprite.setPosition(m_pMonkeySprite.getPosition().x, m_pMonkeySprite.getPosition().y - m_pMonkeySprite.getTextureRect().size.height * m_pMonkeySprite.getScaleY() / 2.6f);
-			m_pMainScene.addChild(m_pMonkeyShadowSprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));
-			m_pMainScene.addChild(m_pMonkeySprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));	
+			m_pGameScene.addChild(m_pMonkeyShadowSprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));
+			m_pGameScene.addChild(m_pMonkeySprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));	
 			
 			m_nAniIdx++;
 			// This state lasts 4 ticks per entry in m_aMonkeyDestroyTxt, then the shadow is
 			// dropped for good.
-			if (m_nAniIdx / 4 >= m_pMainScene.m_aMonkeyDestroyTxt.size())
+			if (m_nAniIdx / 4 >= m_pGameScene.m_aMonkeyDestroyTxt.size())
 			{
 				m_nAniIdx		= 0;
 				m_nMonkeyState	= Global.MONKEY_STATE.FINAL_STATE;
-				m_pMainScene.removeChild(m_pMonkeyShadowSprite, true);
+				m_pGameScene.removeChild(m_pMonkeyShadowSprite, true);
 			}
 		}
 		else if (m_nMonkeyState == Global.MONKEY_STATE.DIE_INFIRE)
 		{
 
-			m_pMainScene.removeChild(m_pMonkeySprite, true);
-			m_pMainScene.removeChild(m_pMonkeyShadowSprite, true);	
+			m_pGameScene.removeChild(m_pMonkeySprite, true);
+			m_pGameScene.removeChild(m_pMonkeyShadowSprite, true);	
 			
 			switch (m_nMonkeyType)
 			{
@@ -540,8 +540,8 @@ public class MonkeyBody
 			m_pMonkeyShadowSprite.setScaleY(m_fScaleCoe);
 			m_pMonkeyShadowSprite.setPosition(m_pMonkeySprite.getPosition().x, m_pMonkeySprite.getPosition().y - m_pMonkeySprite.getTextureRect().size.height * m_pMonkeySprite.getScaleY() / 2.6f);
 			m_pMonkeyShadowSprite.setOpacity(255 - m_nAniIdx*5);
-			m_pMainScene.addChild(m_pMonkeyShadowSprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));
-			m_pMainScene.addChild(m_pMonkeySprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));	
+			m_pGameScene.addChild(m_pMonkeyShadowSprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));
+			m_pGameScene.addChild(m_pMonkeySprite, (int)(INIT_MONKEY_POS_Y - m_fCurPosY));	
 			
 			m_nAniIdx++;
 			// 15 * 4 = 60 ticks, then the plain die state follows.
@@ -549,7 +549,7 @@ public class MonkeyBody
 			{
 				m_nAniIdx		= 0;
 				m_nMonkeyState	= Global.MONKEY_STATE.DIE_STATE;
-				m_pMainScene.removeChild(m_pMonkeyShadowSprite, true);
+				m_pGameScene.removeChild(m_pMonkeyShadowSprite, true);
 			}
 			
 		}
@@ -565,7 +565,7 @@ public class MonkeyBody
 			}
 			else
 			{
-				m_pMainScene.removeChild(m_pMonkeySprite, true);
+				m_pGameScene.removeChild(m_pMonkeySprite, true);
 				// From here m_pMonkeySprite is null, so any code that reads it afterwards must
 				// check for null.
 				m_pMonkeySprite	= null;
@@ -642,7 +642,7 @@ public class MonkeyBody
 	private	final	float	MONKEY_INIT_SCALE	= 0.6f * Global.g_rY;
 	private	final	float	MONKEY_FINAL_SCALE	= 1.4f * Global.g_rY;
 
-	private	GameScene	m_pMainScene;
+	private	GameScene	m_pGameScene;
 	public	int		m_nMonkeyType;
 	
 	private	CGSize	m_winSize;

@@ -23,10 +23,10 @@ public class Obstacle {
 
 	private	boolean m_bMonkeyIsHidding;
 
-	private	GameScene m_pMainScene;
+	private	GameScene m_pGameScene;
 	public Obstacle(GameScene pScene, int nType)
 	{
-		m_pMainScene = pScene;
+		m_pGameScene = pScene;
 		m_nType = nType;
 		m_winSize = CCDirector.sharedDirector().winSize();
 
@@ -64,7 +64,7 @@ public class Obstacle {
 		m_pObSprite.setPosition(posit.x, posit.y + m_fObHigh * fScaleY / 1.5f);
 		
 		// nSequence is the z-order inside the game scene.
-		m_pMainScene.addChild(m_pObSprite, nSequence);
+		m_pGameScene.addChild(m_pObSprite, nSequence);
 	}
 
 	public void release()
@@ -72,7 +72,7 @@ public class Obstacle {
 		// Detaches the sprite and drops its texture from the shared cache.
 		if(m_pObSprite != null)
 		{
-			m_pMainScene.removeChild(m_pObSprite, true);
+			m_pGameScene.removeChild(m_pObSprite, true);
 			CCTexture2D tex = m_pObSprite.getTexture();
 			CCTextureCache.sharedTextureCache().removeTexture(tex);
 			m_pObSprite.removeFromParentAndCleanup(true);

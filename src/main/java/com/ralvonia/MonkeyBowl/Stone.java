@@ -22,12 +22,12 @@ public class Stone {
 	private float	m_fSpeedX;
 	private float	m_fSpeedY;
 	 
-	private GameScene m_pMainScene;
+	private GameScene m_pGameScene;
 	private CGSize	m_winSize;
 	
 	//	constructor
 	public Stone(GameScene scene, CGPoint startPoint){
-		m_pMainScene = scene;
+		m_pGameScene = scene;
 		m_startPoint = startPoint;
 		m_winSize = CCDirector.sharedDirector().winSize();
 
@@ -37,7 +37,7 @@ public class Stone {
 		m_pStoneSprite.setScaleY(0.05f * Global.scaled_height);
 		m_pStoneSprite.setPosition(startPoint.x, startPoint.y);
 		
-		m_pMainScene.addChild(m_pStoneSprite, 500);
+		m_pGameScene.addChild(m_pStoneSprite, 500);
 		
 		// random landing x across the screen width
 		float tmpLastX = (float)(Math.random() * (int)m_winSize.width);
@@ -78,7 +78,7 @@ public class Stone {
 	{
 		if(m_pStoneSprite != null)
 		{
-			m_pMainScene.removeChild(m_pStoneSprite, true);
+			m_pGameScene.removeChild(m_pStoneSprite, true);
 			CCTexture2D tex = m_pStoneSprite.getTexture();
 			CCTextureCache.sharedTextureCache().removeTexture(tex);
 			m_pStoneSprite.removeFromParentAndCleanup(true);

@@ -25,7 +25,7 @@ public class MainScene extends CCLayer {
 
 	CCMenuItemImage	playItem;
 	CCMenuItemImage	optionsItem;
-	CCMenuItemImage	appItem;
+	CCMenuItemImage	moreItem;
 
 	CGSize				m_winSize;
 
@@ -79,14 +79,14 @@ public class MainScene extends CCLayer {
 		optionsItem.setScaleX(Global.scaled_width);
 		optionsItem.setScaleY(Global.scaled_height);
 
-		appItem = CCMenuItemImage.item("gfx/BT_04_01.png", "gfx/BT_04_02.png",
+		moreItem = CCMenuItemImage.item("gfx/BT_04_01.png", "gfx/BT_04_02.png",
 													this, "onMore");
-		appItem.setPosition(CGPoint.ccp(m_winSize.width * 1.78f, m_winSize.height * 0.5f / 5));
-		appItem.setScaleX(Global.scaled_width);
-		appItem.setScaleY(Global.scaled_height);
+		moreItem.setPosition(CGPoint.ccp(m_winSize.width * 1.78f, m_winSize.height * 0.5f / 5));
+		moreItem.setScaleX(Global.scaled_width);
+		moreItem.setScaleY(Global.scaled_height);
 
 		
-		CCMenu mainMenu = CCMenu.menu(playItem, optionsItem, appItem);
+		CCMenu mainMenu = CCMenu.menu(playItem, optionsItem, moreItem);
 		// With the menu at the origin, the item positions above read as layer coordinates.
 		mainMenu.setPosition(CGPoint.zero());
 		
@@ -138,7 +138,7 @@ public class MainScene extends CCLayer {
 		}
 		if(m_nAniIdx == 55){
 			CCMoveTo actionMove = CCMoveTo.action(0.3f, CGPoint.ccp(m_winSize.width * 0.78f, m_winSize.height * 0.5f / 5));
-			appItem.runAction(CCSequence.actions(actionMove));
+			moreItem.runAction(CCSequence.actions(actionMove));
 		}
 		if(m_nAniIdx >= 96)	unschedule("onTimer");
 	}

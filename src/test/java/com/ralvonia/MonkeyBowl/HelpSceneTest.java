@@ -18,7 +18,7 @@ public class HelpSceneTest extends GameHost {
 
     @Test
     public void pagesTurnBothWaysThenBackReturns() {
-        HelpScene help = fromTitle("appItem", HelpScene.class);
+        HelpScene help = fromTitle("moreItem", HelpScene.class);
         assertPage(help, true);
         // the prev arrow is hidden: a tap where it stands does nothing
         tap((CCNode) field(help, "m_pPrevSprite"));

@@ -31,7 +31,7 @@ public class MainSceneTest extends GameHost {
         assertAt(field(title, "monkeySprite"), win().width * 0.4f, win().height * 0.4f);
         assertAt(play, win().width * 0.78f, win().height * 1.9f / 5);
         assertAt(field(title, "optionsItem"), win().width * 0.78f, win().height * 1.2f / 5);
-        assertAt(field(title, "appItem"), win().width * 0.78f, win().height * 0.5f / 5);
+        assertAt(field(title, "moreItem"), win().width * 0.78f, win().height * 0.5f / 5);
 
         tap(play);
         assertTrue(Global.buttonMusic.isPlaying());
@@ -45,7 +45,7 @@ public class MainSceneTest extends GameHost {
         Global.g_nSoundFlag = 0;
         fromTitle("optionsItem", OptionScene.class);
 
-        fromTitle("appItem", HelpScene.class);
+        fromTitle("moreItem", HelpScene.class);
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(Global.buttonMusic).getState());
     }
 }
